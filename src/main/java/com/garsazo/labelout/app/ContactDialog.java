@@ -1,0 +1,164 @@
+/*
+ * Builds a modal contact dialog with a logo on the left. On the right, localized HTML text
+ * alternates with three blue labels whose mouse listeners open mail or web links. The OK button,
+ * ENTER and ESCAPE all dispose the dialog. A window listener moves focus to OK once the dialog
+ * first opens.
+ */
+package com.garsazo.labelout.app;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.event.KeyEvent;
+
+import javax.swing.ActionMap;
+import javax.swing.BoxLayout;
+import javax.swing.InputMap;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
+
+import com.garsazo.labelout.model.AppConfig;
+import com.garsazo.labelout.support.IconLoader;
+
+/**
+ * Contact information dialog.
+ *
+ * <p>
+ * Displays branding information and customer support contact details.
+ * Supports both buttons and clickable links. Closes via the OK button, ENTER or ESCAPE.
+ * </p>
+ *
+ *
+ */
+public final class ContactDialog extends JDialog {
+
+    /** Configuration store supplying localized strings. */
+    private AppConfig config;
+
+    /**
+     * Constructs the contact dialog with localized text.
+     *
+     * @param parent parent frame for modality and placement
+     * @param config application configuration for localization
+     */
+    protected ContactDialog(JFrame parent, AppConfig config) {
+        // Modal, so showing the dialog blocks until one of the close paths disposes it.
+        super(parent, "", true);
+
+        // Install keyboard shortcut for closing with ESCAPE key
+        JRootPane rootPane = this.getRootPane();
+        InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "escape");
+        ActionMap actionMap = rootPane.getActionMap();
+        actionMap.put("escape", new ContactCloseAction(this));
+        this.config = config;
+
+        // Closing from the title bar is ignored; only the OK, ENTER and ESCAPE paths dispose the
+        // dialog.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        setTitle(this.config.getText("ccFrame.contactUs"));
+
+        JPanel c2 = new JPanel();
+
+        JPanel p = new JPanel();
+        p.add(new JLabel(IconLoader.loadIcon("images/garsazo.png")));
+        c2.add(p);
+        getContentPane().add(c2, BorderLayout.WEST);
+
+        // Right side - support/contact information
+        c2 = new JPanel();
+        // The variable is reused for the right-hand column, which stacks its parts top to bottom.
+        c2.setLayout(new BoxLayout(c2, BoxLayout.PAGE_AXIS));
+
+        // Company description and contact chapters
+        String mesg =
+            "<html><font style='font-family:" +
+            config.getFontFamily() +
+            ";font-size:10px;font-weight:normal'>" +
+            "   <font style='font-weight:bold;font-size:12px'>" +
+            this.config.getText("contactBox.company") +
+            "</font><br>" +
+            "<i>- " +
+            config.getText("contactBox.slogan") +
+            "</i> <br><br> " +
+            this.config.getText("contactBox.enquires") +
+            ":  <br>" +
+            "</font></html>";
+
+        // The font family comes from getFontFamily, so it changes with the locale.
+        c2.add(new JLabel(mesg));
+
+        // Information email (clickable mailto link)
+        JLabel emailNew = new JLabel("info@vendor.example");
+        // Blue text marks the label as a link; the listener supplies the click action and the hand
+        // cursor.
+        emailNew.setForeground(Color.BLUE);
+        emailNew.addMouseListener(new MailtoInfoListener(this));
+        c2.add(emailNew);
+
+        mesg =
+            "<html><font style='font-family:" +
+            this.config.getFontFamily() +
+            ";font-size:10px;font-weight:normal'>" +
+            "<br> " +
+            this.config.getText("contactBox.support") +
+            ": <br> " +
+            "</font> " +
+            "</html>";
+        c2.add(new JLabel(mesg));
+
+        // Support email (clickable mailto link)
+        emailNew = new JLabel("support@vendor.example");
+        emailNew.setForeground(Color.BLUE);
+        emailNew.addMouseListener(new MailtoSupportListener(this));
+        c2.add(emailNew);
+
+        mesg =
+            "<html><font style='font-family:" +
+            this.config.getFontFamily() +
+            ";font-size:10px;font-weight:normal'>" +
+            "<br> " +
+            this.config.getText("contactBox.website") +
+            ":  <br> " +
+            "</font> " +
+            "</html>";
+        c2.add(new JLabel(mesg));
+
+        // Website link (clickable)
+        JLabel jl = new JLabel("https://www.vendor.example");
+        jl.setForeground(Color.BLUE);
+        jl.addMouseListener(new WebsiteLinkListener(this));
+        c2.add(jl);
+
+        // The column is wrapped by GuiUtils.createScrollPane before it goes in the centre.
+        getContentPane().add(GuiUtils.createScrollPane(c2), BorderLayout.CENTER);
+
+        // OK button at bottom
+        JButton ok = new JButton(this.config.getText("button.ok"));
+        ok.setIcon(IconLoader.loadIcon("images/ok24.png"));
+        ContactOkListener contactOkListener = new ContactOkListener(this);
+        ok.addActionListener(contactOkListener);
+
+        getRootPane().setDefaultButton(ok);
+        // ENTER is routed to the same listener as the OK button, in addition to the default-button
+        // binding.
+        getRootPane().registerKeyboardAction(
+            contactOkListener,
+            KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
+            JComponent.WHEN_IN_FOCUSED_WINDOW
+        );
+
+        getContentPane().add(GuiUtils.createButtonPanel(ok), BorderLayout.SOUTH);
+        // Focus is requested once the window opens, when the button can receive it.
+        addWindowListener(new FocusOnOpenListener(this, ok));
+
+        // The dialog is sized before it is centred on the parent.
+        pack();
+        setLocationRelativeTo(parent);
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Save button handler for ZoomDialog. It first publishes and persists the settings through
+ * saveSettings, then shows an info message built from the zoomFrame.restart text, and only then
+ * disposes the dialog.
+ */
+package com.garsazo.labelout.app;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import com.garsazo.labelout.support.MessageDialogs;
+
+final class SaveZoomListener implements ActionListener {
+
+    private ZoomDialog dialog;
+
+    SaveZoomListener(ZoomDialog dlg) {
+        dialog = dlg;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        dialog.saveSettings();
+
+        MessageDialogs.showInfo(dialog.frame, dialog.context.getText("zoomFrame.zoom"),
+                dialog.context.getText("zoomFrame.zoom"),
+                new String[]{dialog.context.getText("zoomFrame.restart")});
+        
+        dialog.dispose();
+    }
+}

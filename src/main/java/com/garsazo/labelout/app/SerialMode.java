@@ -1,0 +1,10 @@
+/*
+ * Selects how a LabelElement's value is produced; AUTO_INCREMENT makes its constructor store the
+ * value as the prefix.
+ */
+package com.garsazo.labelout.app;
+
+// numbering mode for serialized elements
+enum SerialMode {
+    FIXED, AUTO_INCREMENT, COLUMN_BINDING
+}

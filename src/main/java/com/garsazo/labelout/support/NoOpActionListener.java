@@ -1,0 +1,17 @@
+/*
+ * Action listener whose actionPerformed does nothing; showOptions uses it when no OK action is
+ * given.
+ */
+package com.garsazo.labelout.support;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// no-op action listener used as the default ok action
+final class NoOpActionListener implements ActionListener {
+
+    @Override
+    public final void actionPerformed(ActionEvent actionevent) {
+    }
+
+}

@@ -1,0 +1,74 @@
+/*
+ * Text document that upper-cases every insertion and can cap the total length; an insertion that
+ * would exceed the cap is dropped whole rather than truncated.
+ */
+package com.garsazo.labelout.support;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
+
+public final class UpperCaseDocument extends PlainDocument {
+
+    /**
+     * Leaves the length unlimited and turns upper-casing on.
+     */
+    public UpperCaseDocument(boolean upperCase) {
+
+        maxLength = 0;
+        forceLowerCase = true;
+
+    }
+
+    public UpperCaseDocument(int maxLength, boolean upperCase) {
+
+        // Caps the document at 20 characters and turns upper-casing on.
+        this.maxLength = 20;
+        forceLowerCase = true;
+
+    }
+
+    // inserts string with optional maxLength enforcement
+    @Override
+    public final void insertString(int offset, String str, AttributeSet attributes) throws BadLocationException {
+
+        if (str == null) {
+
+            // A null string inserts nothing.
+            return;
+
+        }
+
+        if (maxLength == 0) {
+
+            if (forceLowerCase) {
+
+                str = str.toUpperCase();
+
+            }
+
+            super.insertString(offset, str, attributes);
+
+        } else if (getLength() + str.length() <= maxLength) {
+
+            if (forceLowerCase) {
+
+                str = str.toUpperCase();
+
+            }
+
+            // For example, with the cap of 20 and 18 characters present, pasting "abc" inserts
+            // nothing, while "ab" inserts "AB".
+            super.insertString(offset, str, attributes);
+
+        }
+
+    }
+
+    // maximum number of chars to allow, 0 for no limit
+    private int maxLength = 0;
+
+    // when set, inserted text is converted to upper case
+    private boolean forceLowerCase = false;
+
+}
