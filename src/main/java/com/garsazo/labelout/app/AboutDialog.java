@@ -2,7 +2,7 @@
  * Builds a modal About dialog with an icon on the left, a stack of localized text areas in the
  * middle and the OK button panel at the bottom, then centres itself on the parent. The middle text
  * combines the build version and date, the jar's modification time, a masked license id and the
- * owner, read through GuiUtils.readLicenseProperty. ESCAPE and the OK button dispose the dialog.
+ * owner, read through app.AppUtils.readLicenseProperty. ESCAPE and the OK button dispose the dialog.
  * ENTER is routed to the ExitListener that is also attached to the update button.
  */
 package com.garsazo.labelout.app;
@@ -59,7 +59,7 @@ public final class AboutDialog extends JDialog {
 
 		Font font = null;
 
-		setTitle(config.getText("aboutBox.about"));
+		setTitle(config.getString("aboutBox.about"));
 
 		// Icon on left
 		JPanel p = new JPanel();
@@ -68,7 +68,7 @@ public final class AboutDialog extends JDialog {
 		getContentPane().add(p, BorderLayout.WEST);
 
 		// Middle text area - split into 3 parts
-		String mesg = config.getText("aboutBox.title");
+		String mesg = config.getString("aboutBox.title");
 
 		JTextArea txt = new JTextArea(mesg);
 		txt.setBorder(new EmptyBorder(5, 10, 5, 10));
@@ -90,25 +90,25 @@ public final class AboutDialog extends JDialog {
 		// directory.
 		if (AppUtils.isMac()) fullJar = new File(AppConfig.getJavaDir(), "labelout.jar");
 
-        String mLicense = GuiUtils.readLicenseProperty("LICENSE_ID");
-        String mCustomer = GuiUtils.readLicenseProperty("OWNER");
+        String mLicense = com.garsazo.labelout.app.AppUtils.readLicenseProperty("LICENSE_ID");
+        String mCustomer = com.garsazo.labelout.app.AppUtils.readLicenseProperty("OWNER");
  		// Only the first ten characters of the license id are kept, followed by a fixed mask; for
  		// example ABCD-EFGH-IJKL-MNOP becomes ABCD-EFGH-XXXX-XXXX. A missing id or owner shows as
  		// empty text.
  		if (mLicense != null) mLicense = mLicense.substring(0, 10) + "XXXX-XXXX"; else mLicense = "";
 		if (mCustomer == null) mCustomer = "";
 
-		String info = config.getText("aboutBox.mesg0") + MacFormatter.implementationVersion;
+		String info = config.getString("aboutBox.mesg0") + MacFormatter.implementationVersion;
 		// Mac builds tag the version with m and the architecture suffix from AppUtils.
 		if (AppUtils.isMac()) info += "m" + AppUtils.getArchSuffix();
-		info = info + config.getText("aboutBox.mesg1") +
+		info = info + config.getString("aboutBox.mesg1") +
 				AppUtils.formatDateString(MacFormatter.implementationTitle);
 		// File.lastModified gives milliseconds since the epoch, or 0 when the jar cannot be found.
-		info += config.getText("aboutBox.mesg5") + fullJar.lastModified();
-		String label = config.getText("aboutBox.mesg2") + mLicense;
+		info += config.getString("aboutBox.mesg5") + fullJar.lastModified();
+		String label = config.getString("aboutBox.mesg2") + mLicense;
 		info += label;
 		
-		label = config.getText("aboutBox.mesg6") + mCustomer;
+		label = config.getString("aboutBox.mesg6") + mCustomer;
 		info += label;
 
 		String mesg4 = info;
@@ -121,7 +121,7 @@ public final class AboutDialog extends JDialog {
 		txt4.setBackground(new Color(0, 0, 0, 0));
 		p2.add(txt4);
 
-		String footer = config.getText("aboutBox.mesg3");
+		String footer = config.getString("aboutBox.mesg3");
 		JTextArea txt2 = new JTextArea(footer);
 		txt2.setBorder(new EmptyBorder(5, 10, 5, 10));
 		font = new Font(null, Font.PLAIN, 12);
@@ -133,12 +133,12 @@ public final class AboutDialog extends JDialog {
 
 		getContentPane().add(p2, BorderLayout.CENTER);
 
-		JButton update = new JButton(config.getText("menu.update"));
+		JButton update = new JButton(config.getString("menu.update"));
 		ExitListener exitListener = new ExitListener(this, parent);
 		
 		update.addActionListener(exitListener);
 
-		JButton okButton = new JButton(config.getText("button.ok"));
+		JButton okButton = new JButton(config.getString("button.ok"));
 		okButton.setIcon(IconLoader.loadIcon("images/ok24.png"));
 		okButton.addActionListener(new DisposeListener(this));
 
@@ -154,7 +154,7 @@ public final class AboutDialog extends JDialog {
 		getRootPane().registerKeyboardAction(exitListener,KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
 			JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-		getContentPane().add(GuiUtils.createButtonPanel(okButton), BorderLayout.SOUTH);
+		getContentPane().add(com.garsazo.labelout.app.AppUtils.createButtonPanel(okButton), BorderLayout.SOUTH);
 		p2.registerKeyboardAction(exitListener,KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
 

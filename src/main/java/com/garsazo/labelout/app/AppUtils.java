@@ -64,7 +64,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jsse.provider.BouncyCastleJsseProvider;
 
 import com.garsazo.labelout.model.AppConfig;
-import com.garsazo.labelout.support.CommonUtils;
 import com.garsazo.labelout.support.FormatException;
 import com.garsazo.labelout.support.IconLoader;
 
@@ -204,14 +203,14 @@ public class AppUtils {
   	JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
   	panel.setBorder(new EmptyBorder(0, 0, 20, 0));
 
-  	String text = config.getText(message);
+  	String text = config.getString(message);
 
   	if (text.trim().length() == 0) {
 
   			text = message;
   	}
 
-  	JLabel label = new JLabel("<html>" + CommonUtils.replaceAll(text, "\n", "<br>") + "</html>");
+  	JLabel label = new JLabel("<html>" + com.garsazo.labelout.support.AppUtils.replaceAll(text, "\n", "<br>") + "</html>");
 
     panel.add(label);
 
@@ -251,7 +250,7 @@ public class AppUtils {
   
 	public static String encryptText(String unencryptedString)  throws FormatException {
 
-	if (CommonUtils.isMac()) {
+	if (com.garsazo.labelout.support.AppUtils.isMac()) {
 	  
 		return encryptHex(unencryptedString);
 	  
@@ -263,7 +262,7 @@ public class AppUtils {
 	
 	public static String decryptText(String encryptedString) throws FormatException {
 
-	if (CommonUtils.isMac()) {
+	if (com.garsazo.labelout.support.AppUtils.isMac()) {
 	  
 		return decryptHex(encryptedString);
 	  
@@ -566,7 +565,7 @@ public class AppUtils {
     resetButton(button3);
 
     List<JButton> buttons = new ArrayList<JButton>(3);
-    if (CommonUtils.isMac()) {
+    if (com.garsazo.labelout.support.AppUtils.isMac()) {
      
     	if (button3 != null) {
     			buttons.add(button3);
@@ -700,7 +699,7 @@ public static String sendRequest(String host, HashMap params, boolean validateCe
 		    StringBuilder sbUrl = new StringBuilder();
 		    sbUrl.append("https://" + host + "?" + pairs.toString());
 
-		    url = CommonUtils.replaceAll(sbUrl.toString(), " ", "%20");
+		    url = com.garsazo.labelout.support.AppUtils.replaceAll(sbUrl.toString(), " ", "%20");
 				  
 			  u = new java.net.URL(url);
 					    
@@ -758,7 +757,7 @@ public static void setLookAndFeel() {
 	
       try {
       
-        if (CommonUtils.isMac()) {
+        if (com.garsazo.labelout.support.AppUtils.isMac()) {
           System.setProperty("apple.laf.useScreenMenuBar", "true");
           System.setProperty("com.apple.mrj.application.apple.menu.about.name", "LabelOut");
             

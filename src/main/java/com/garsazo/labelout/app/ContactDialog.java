@@ -61,7 +61,7 @@ public final class ContactDialog extends JDialog {
         // Closing from the title bar is ignored; only the OK, ENTER and ESCAPE paths dispose the
         // dialog.
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        setTitle(this.config.getText("ccFrame.contactUs"));
+        setTitle(this.config.getString("ccFrame.contactUs"));
 
         JPanel c2 = new JPanel();
 
@@ -81,12 +81,12 @@ public final class ContactDialog extends JDialog {
             config.getFontFamily() +
             ";font-size:10px;font-weight:normal'>" +
             "   <font style='font-weight:bold;font-size:12px'>" +
-            this.config.getText("contactBox.company") +
+            this.config.getString("contactBox.company") +
             "</font><br>" +
             "<i>- " +
-            config.getText("contactBox.slogan") +
+            config.getString("contactBox.slogan") +
             "</i> <br><br> " +
-            this.config.getText("contactBox.enquires") +
+            this.config.getString("contactBox.enquires") +
             ":  <br>" +
             "</font></html>";
 
@@ -106,7 +106,7 @@ public final class ContactDialog extends JDialog {
             this.config.getFontFamily() +
             ";font-size:10px;font-weight:normal'>" +
             "<br> " +
-            this.config.getText("contactBox.support") +
+            this.config.getString("contactBox.support") +
             ": <br> " +
             "</font> " +
             "</html>";
@@ -123,7 +123,7 @@ public final class ContactDialog extends JDialog {
             this.config.getFontFamily() +
             ";font-size:10px;font-weight:normal'>" +
             "<br> " +
-            this.config.getText("contactBox.website") +
+            this.config.getString("contactBox.website") +
             ":  <br> " +
             "</font> " +
             "</html>";
@@ -135,11 +135,11 @@ public final class ContactDialog extends JDialog {
         jl.addMouseListener(new WebsiteLinkListener(this));
         c2.add(jl);
 
-        // The column is wrapped by GuiUtils.createScrollPane before it goes in the centre.
-        getContentPane().add(GuiUtils.createScrollPane(c2), BorderLayout.CENTER);
+        // The column is wrapped by AppUtils.createScrollPane before it goes in the centre.
+        getContentPane().add(AppUtils.createScrollPane(c2), BorderLayout.CENTER);
 
         // OK button at bottom
-        JButton ok = new JButton(this.config.getText("button.ok"));
+        JButton ok = new JButton(this.config.getString("button.ok"));
         ok.setIcon(IconLoader.loadIcon("images/ok24.png"));
         ContactOkListener contactOkListener = new ContactOkListener(this);
         ok.addActionListener(contactOkListener);
@@ -153,7 +153,7 @@ public final class ContactDialog extends JDialog {
             JComponent.WHEN_IN_FOCUSED_WINDOW
         );
 
-        getContentPane().add(GuiUtils.createButtonPanel(ok), BorderLayout.SOUTH);
+        getContentPane().add(AppUtils.createButtonPanel(ok), BorderLayout.SOUTH);
         // Focus is requested once the window opens, when the button can receive it.
         addWindowListener(new FocusOnOpenListener(this, ok));
 

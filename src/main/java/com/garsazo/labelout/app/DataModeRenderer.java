@@ -1,6 +1,6 @@
 /*
- * List cell renderer that shows SerialMode values by their localized names from the frame's
- * appConfig instead of their enum constant names.
+ * List cell renderer that shows DataMode values by their localized names from the frame's
+ * config instead of their enum constant names.
  */
 package com.garsazo.labelout.app;
 
@@ -17,19 +17,19 @@ final class DataModeRenderer extends DefaultListCellRenderer {
 
     public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         // The superclass sets the colours, border and default text from the value; that text
-        // remains for any value that is not a SerialMode, such as null.
+        // remains for any value that is not a DataMode, such as null.
         super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
-        if (value instanceof SerialMode) {
-            switch ((SerialMode)value) {
+        if (value instanceof DataMode) {
+            switch ((DataMode)value) {
                 case FIXED: {
-                    setText(frame.appConfig.getText("ccFrame.dataModeFixed"));
+                    setText(frame.config.getString("ccFrame.dataModeFixed"));
                 } break;
                 case AUTO_INCREMENT: {
-                    setText(frame.appConfig.getText("ccFrame.dataModeAutoIncrement"));
+                    setText(frame.config.getString("ccFrame.dataModeAutoIncrement"));
                 } break;
                 case COLUMN_BINDING: {
-                    setText(frame.appConfig.getText("ccFrame.dataModeColumnBinding"));
+                    setText(frame.config.getString("ccFrame.dataModeColumnBinding"));
                 } break;
             }
         }

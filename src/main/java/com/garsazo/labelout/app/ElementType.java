@@ -1,5 +1,5 @@
 /*
- * Kinds of label element; H_LINE, V_LINE and BOX count as graphics in LabelElement.isGraphic.
+ * Kinds of label element; H_LINE, V_LINE and BOX count as shapes in LabelElement.isShape.
  */
 package com.garsazo.labelout.app;
 

@@ -22,6 +22,6 @@ final class ExitListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         dialog.dispose();
         LabelEditorFrame frm = ((LabelEditorFrame) frame);
-        frm.checkForUpdates();
+        frm.checkForUpdate();
     }
 }

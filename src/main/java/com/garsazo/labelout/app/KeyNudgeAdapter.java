@@ -52,37 +52,37 @@ final class KeyNudgeAdapter extends KeyAdapter {
 
             case KeyEvent.VK_LEFT -> {
 
-                // recordEdit runs before every coordinate change; for example x 10.0 becomes 9.5
+                // saveUndoSnapshot runs before every coordinate change; for example x 10.0 becomes 9.5
                 // on Left. Up lowers y and Down raises it.
-                canvas.editor.recordEdit();
+                canvas.editor.saveUndoSnapshot();
                 canvas.editor.selectedElement.x -= 0.5;
 
             }
 
             case KeyEvent.VK_RIGHT -> {
 
-                canvas.editor.recordEdit();
+                canvas.editor.saveUndoSnapshot();
                 canvas.editor.selectedElement.x += 0.5;
 
             }
 
             case KeyEvent.VK_UP -> {
 
-                canvas.editor.recordEdit();
+                canvas.editor.saveUndoSnapshot();
                 canvas.editor.selectedElement.y -= 0.5;
 
             }
 
             case KeyEvent.VK_DOWN -> {
 
-                canvas.editor.recordEdit();
+                canvas.editor.saveUndoSnapshot();
                 canvas.editor.selectedElement.y += 0.5;
 
             }
 
             case KeyEvent.VK_DELETE, KeyEvent.VK_BACK_SPACE -> {
 
-                canvas.editor.deleteSelected();
+                canvas.editor.removeElement();
 
                 // Returns early, skipping the refresh and repaint below, as do unhandled keys in
                 // the default branch.
@@ -98,7 +98,7 @@ final class KeyNudgeAdapter extends KeyAdapter {
 
         }
 
-        canvas.editor.refreshProperties();
+        canvas.editor.updatePropertiesPanel();
         canvas.repaint();
 
     }

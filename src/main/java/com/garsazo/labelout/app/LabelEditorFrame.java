@@ -111,7 +111,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import com.garsazo.labelout.model.AppConfig;
 import com.garsazo.labelout.support.AesEncryptor;
-import com.garsazo.labelout.support.BuildInfo;
+import com.garsazo.labelout.support.AppUtils;
 import com.garsazo.labelout.support.IconLoader;
 import com.garsazo.labelout.support.MacFormatter;
 import com.garsazo.labelout.support.MessageDialogs;
@@ -292,7 +292,7 @@ public final class LabelEditorFrame extends JFrame
 
 	/**
 	 * Rebuilt from the static recentFiles list each time that list changes. The list holds at most
-	 * eight paths and is saved through AppConfig.saveSettings after every change.
+	 * eight paths and is saved through AppConfig.saveConfig after every change.
 	 */
 	private JMenu           recentFilesMenu;
 	// Printer used without asking, if set.
@@ -420,7 +420,7 @@ public final class LabelEditorFrame extends JFrame
 	}
 
 	private void showMessage( String title, String message ) {
-		new OptionDialog( this, message, title, config.getString( "button.ok" ), null ).showDialog();
+		new com.garsazo.labelout.app.AppUtils( this, message, title, config.getString( "button.ok" ), null ).showDialog();
 	}
 
 	public LabelEditorFrame() {
@@ -432,10 +432,10 @@ public final class LabelEditorFrame extends JFrame
 	 * properties panel, and only then opens a document. The order matters: loadDocument, clearData
 	 * and updatePropertiesPanel write to the spinners, combos and labels, so every control must
 	 * exist before the opening steps at the end. With DO_NOTHING_ON_CLOSE, closing the window is
-	 * handled only by ExitWindowListener.
+	 * handled only by WindowCloseAdapter.
 	 */
 	public LabelEditorFrame( File file ) {
-		setIconImages( MacFormatter.getIconImages() );
+		setIconImages( AppUtils.loadIconImages() );
 		config = new AppConfig();
 		String noLeadingZero = config.getString( "ccFrame.noLeadingZero" );
 		String digits = config.getString( "ccFrame.digits" );
@@ -449,10 +449,10 @@ public final class LabelEditorFrame extends JFrame
 				new PadDigitsOption( 6, String.format( digits, 6, "000001" ) ),
 				new PadDigitsOption( 7, String.format( digits, 7, "0000001" ) ),
 				new PadDigitsOption( 8, String.format( digits, 8, "00000001" ) ) };
-		MacFormatter.installAppHandlers( this, config );
+		AppUtils.installMacHandlers( this, config );
 		UIManager.getDefaults().put( "FileChooser.cancelButtonText", config.getString( "button.cancel" ) );
 		setDefaultCloseOperation( JFrame.DO_NOTHING_ON_CLOSE );
-		addWindowListener( new ExitWindowListener( this ) );
+		addWindowListener( new WindowCloseAdapter( this ) );
 		setSize( 1280, 800 );
 		setLocationRelativeTo( null );
 		setLayout( new BorderLayout() );
@@ -481,7 +481,7 @@ public final class LabelEditorFrame extends JFrame
 		printItem.setAccelerator( KeyStroke.getKeyStroke( 80, shortcutMask ) );
 		printItem.addActionListener( event -> showPrintDialog() );
 		JMenuItem settingsItem = new JMenuItem( config.getString( "ccFrame.settings" ) );
-		settingsItem.addActionListener( event -> new SettingsDialog( this, config ).showDialog() );
+		settingsItem.addActionListener( event -> new ZoomDialog( this, config ).buildUi() );
 		recentFilesMenu = new JMenu( config.getString( "menu.recentFiles" ) );
 		rebuildRecentFilesMenu();
 		fileMenu.add( newItem );
@@ -493,11 +493,11 @@ public final class LabelEditorFrame extends JFrame
 		fileMenu.add( printItem );
 		fileMenu.addSeparator();
 		fileMenu.add( settingsItem );
-		if ( !MacFormatter.isMac() ) {
+		if ( !AppUtils.isMac() ) {
 			fileMenu.addSeparator();
 			JMenuItem quitItem = new JMenuItem( config.getString( "menu.quit" ) );
 			quitItem.setMnemonic( 81 );
-			quitItem.addActionListener( event -> requestExit() );
+			quitItem.addActionListener( event -> exitApplication() );
 			fileMenu.add( quitItem );
 		}
 		JMenu editMenu = new JMenu( menuTitle( config.getString( "menu.edit" ), null, false ) );
@@ -510,7 +510,7 @@ public final class LabelEditorFrame extends JFrame
 		redoMenuItem.addActionListener( event -> redo() );
 		// Shift + shortcut + Z also redoes.
 		getRootPane().getInputMap( 2 ).put( KeyStroke.getKeyStroke( 90, shortcutMask | 0x40 ), "redoAction" );
-		getRootPane().getActionMap().put( "redoAction", new RedoAction( this ) );
+		getRootPane().getActionMap().put( "redoAction", new RunAction( this ) );
 		editMenu.add( undoMenuItem );
 		editMenu.add( redoMenuItem );
 		JMenu helpMenu = new JMenu( menuTitle( config.getString( "menu.help" ), null, false ) );
@@ -532,7 +532,7 @@ public final class LabelEditorFrame extends JFrame
 			} else {
 				folder = "eng";
 			}
-			OptionDialog.openUrl( "https://www.vendor.example/" + folder + "/labelout-user-guide.php" );
+			com.garsazo.labelout.app.AppUtils.openUrl( "https://www.vendor.example/" + folder + "/labelout-user-guide.php" );
 		} );
 		JMenuItem registerItem = new JMenuItem( config.getString( "menu.register" ) );
 		registerItem.addActionListener( event -> register() );
@@ -561,7 +561,7 @@ public final class LabelEditorFrame extends JFrame
 		orderMenu.setMnemonic( 66 );
 		// On macOS the order menu is rebuilt with plain text, as menuTitle does for the other
 		// menus. The bold font and colour set below apply in both cases.
-		if ( MacFormatter.isMac() ) {
+		if ( AppUtils.isMac() ) {
 			orderMenu = new JMenu( config.getString( "menu.orderNow" ) );
 		}
 		orderMenu.setFont( boldFont );
@@ -570,7 +570,7 @@ public final class LabelEditorFrame extends JFrame
 		orderItem.setFont( boldFont );
 		orderItem.setForeground( orderColor );
 		orderItem.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
-		orderItem.addActionListener( event -> Registration.openOrderPage( "menubar" ) );
+		orderItem.addActionListener( event -> LicenseManager.openOrderPage( "menubar" ) );
 		orderMenu.add( orderItem );
 		menuBar.add( fileMenu );
 		menuBar.add( editMenu );
@@ -772,9 +772,9 @@ public final class LabelEditorFrame extends JFrame
 		JButton selectAllButton = new JButton( config.getString( "ccFrame.selectAll" ) );
 		// The checked rows in the table decide what bound printing prints. These buttons check or
 		// uncheck every row at once.
-		selectAllButton.addActionListener( event -> tableModel.setAllChecked( true ) );
+		selectAllButton.addActionListener( event -> tableModel.setAllSelected( true ) );
 		JButton selectNoneButton = new JButton( config.getString( "ccFrame.selectNone" ) );
-		selectNoneButton.addActionListener( event -> tableModel.setAllChecked( false ) );
+		selectNoneButton.addActionListener( event -> tableModel.setAllSelected( false ) );
 		JButton sampleDataButton = new JButton( config.getString( "ccFrame.loadSampleData" ) );
 		sampleDataButton.addActionListener( event -> loadSampleData() );
 		dataHeaderPanel.add( dataStatusLabel );
@@ -994,13 +994,13 @@ public final class LabelEditorFrame extends JFrame
 		add( propertiesPanel, BorderLayout.EAST );
 
 		// Only unregistered copies get the clickable status line at the bottom of the window.
-		if ( !Registration.isRegistered() ) {
+		if ( !LicenseManager.isLicensed() ) {
 			JPanel statusPanel = new JPanel( new FlowLayout( 3 ) );
 			JLabel statusLabel = new JLabel( config.getString( "unregisteredBox.statusText" ) );
 			Font statusFont = statusLabel.getFont();
 			statusLabel.setFont( new Font( statusFont.getFontName(), Font.BOLD, 14 ) );
 			statusLabel.setForeground( isDarkTheme() ? new Color( 255, 110, 110 ) : new Color( 162, 6, 6 ) );
-			statusLabel.addMouseListener( new OrderLinkListener( this ) );
+			statusLabel.addMouseListener( new StatusBarMouseListener( this ) );
 			statusPanel.add( statusLabel );
 			add( statusPanel, BorderLayout.SOUTH );
 		}
@@ -1165,7 +1165,7 @@ public final class LabelEditorFrame extends JFrame
 	 * Captures the state before the caller changes anything, so callers must call it first. Undo
 	 * restores exactly the string pushed here.
 	 */
-	private void saveUndoSnapshot() {
+	final void saveUndoSnapshot() {
 		if ( loadingDocument ) {
 			return;
 		}
@@ -1258,14 +1258,14 @@ public final class LabelEditorFrame extends JFrame
 	 */
 	private void updateTitle() {
 		String name = currentFile != null ? currentFile.getName() : config.getString( "ccFrame.untitledLabel" );
-		String trialNote = Registration.isRegistered() ? "" : " ***Trial Version***";
+		String trialNote = LicenseManager.isLicensed() ? "" : " ***Trial Version***";
 		setTitle( ( unsavedChanges ? "* " : "" ) + name + " - LabelOut" + trialNote );
 	}
 
 	/**
 	 * Writes format version 4 as hand-built JSON: page size, offsets and copiesPerRow, a data link
 	 * holding both the absolute path and the bare file name, and one flat object per element.
-	 * Strings go through MacFormatter.escapeJson, and numbers use Java's default text for double,
+	 * Strings go through AppUtils.escapeJson, and numbers use Java's default text for double,
 	 * float and long. Element objects must not contain nested braces, because loadDocument finds
 	 * them with a brace-matching regex. The same text is the undo snapshot, so a field written
 	 * here and read in loadDocument is also undoable.
@@ -1288,8 +1288,8 @@ public final class LabelEditorFrame extends JFrame
 			relativeName = new File( dataFilePath ).getName();
 		}
 		builder.append( "  \"dataLink\": {\n" );
-		builder.append( "    \"filePath\": \"" ).append( MacFormatter.escapeJson( dataFilePath ) ).append( "\",\n" );
-		builder.append( "    \"relativeFileName\": \"" ).append( MacFormatter.escapeJson( relativeName ) ).append( "\"\n" );
+		builder.append( "    \"filePath\": \"" ).append( AppUtils.escapeJson( dataFilePath ) ).append( "\",\n" );
+		builder.append( "    \"relativeFileName\": \"" ).append( AppUtils.escapeJson( relativeName ) ).append( "\"\n" );
 		builder.append( "  },\n" );
 		builder.append( "  \"elements\": [\n" );
 		for ( int i = 0; i < elements.size(); i++ ) {
@@ -1300,15 +1300,15 @@ public final class LabelEditorFrame extends JFrame
 			builder.append( "      \"yMm\": " ).append( element.y ).append( ",\n" );
 			builder.append( "      \"widthMm\": " ).append( element.w ).append( ",\n" );
 			builder.append( "      \"heightMm\": " ).append( element.h ).append( ",\n" );
-			builder.append( "      \"fontFamily\": \"" ).append( MacFormatter.escapeJson( element.fontName ) ).append( "\",\n" );
+			builder.append( "      \"fontFamily\": \"" ).append( AppUtils.escapeJson( element.fontName ) ).append( "\",\n" );
 			builder.append( "      \"fontSizePt\": " ).append( element.fontSize ).append( ",\n" );
 			builder.append( "      \"strokeWidthMm\": " ).append( element.lineWidth ).append( ",\n" );
 			builder.append( "      \"barcodeType\": \"" ).append( element.barcodeType.name() ).append( "\",\n" );
 			builder.append( "      \"showBarcodeText\": " ).append( element.showText ).append( ",\n" );
 			builder.append( "      \"dataMode\": \"" ).append( element.numbering.name() ).append( "\",\n" );
-			builder.append( "      \"value\": \"" ).append( MacFormatter.escapeJson( element.text ) ).append( "\",\n" );
-			builder.append( "      \"prefix\": \"" ).append( MacFormatter.escapeJson( element.prefix ) ).append( "\",\n" );
-			builder.append( "      \"suffix\": \"" ).append( MacFormatter.escapeJson( element.suffix ) ).append( "\",\n" );
+			builder.append( "      \"value\": \"" ).append( AppUtils.escapeJson( element.text ) ).append( "\",\n" );
+			builder.append( "      \"prefix\": \"" ).append( AppUtils.escapeJson( element.prefix ) ).append( "\",\n" );
+			builder.append( "      \"suffix\": \"" ).append( AppUtils.escapeJson( element.suffix ) ).append( "\",\n" );
 			builder.append( "      \"startNum\": " ).append( element.start ).append( ",\n" );
 			builder.append( "      \"padDigits\": " ).append( element.digits ).append( ",\n" );
 			builder.append( "      \"step\": " ).append( element.step ).append( "\n" );
@@ -1334,12 +1334,12 @@ public final class LabelEditorFrame extends JFrame
 			// Limiting the page lookups to the header stops element keys such as widthMm and
 			// heightMm from being read as the page size.
 			String header = elementsStart >= 0 ? json.substring( 0, elementsStart ) : json;
-			paperWidthMm = MacFormatter.readDouble( header, "widthMm", 50.0 );
-			paperHeightMm = MacFormatter.readDouble( header, "heightMm", 30.0 );
-			offsetXMm = MacFormatter.readDouble( header, "offsetXMm", 0.0 );
-			offsetYMm = MacFormatter.readDouble( header, "offsetYMm", 0.0 );
+			paperWidthMm = AppUtils.getJsonDouble( header, "widthMm", 50.0 );
+			paperHeightMm = AppUtils.getJsonDouble( header, "heightMm", 30.0 );
+			offsetXMm = AppUtils.getJsonDouble( header, "offsetXMm", 0.0 );
+			offsetYMm = AppUtils.getJsonDouble( header, "offsetYMm", 0.0 );
 			// A missing or smaller value becomes 1. The double is truncated, so 2.9 is read as 2.
-			copiesPerRow = Math.max( 1, (int) MacFormatter.readDouble( header, "copiesPerRow", 1.0 ) );
+			copiesPerRow = Math.max( 1, (int) AppUtils.getJsonDouble( header, "copiesPerRow", 1.0 ) );
 			paperWidthSpinner.setValue( paperWidthMm );
 			paperHeightSpinner.setValue( paperHeightMm );
 			// The preset combo always moves to the custom entry, even for a size that matches a
@@ -1355,48 +1355,48 @@ public final class LabelEditorFrame extends JFrame
 					// An unknown type or dataMode name makes valueOf throw, which ends the load
 					// and reaches the caller's catch. Only barcodeType has its own fallback, to
 					// CODE_128.
-					ElementType type = ElementType.valueOf( MacFormatter.readString( item, "type", "TEXT" ) );
-					double x = MacFormatter.readDouble( item, "xMm", 5.0 );
-					double y = MacFormatter.readDouble( item, "yMm", 5.0 );
-					double width = MacFormatter.readDouble( item, "widthMm", 20.0 );
-					double height = MacFormatter.readDouble( item, "heightMm", 6.0 );
-					String family = MacFormatter.readString( item, "fontFamily", "SansSerif" );
-					float fontSize = (float) MacFormatter.readDouble( item, "fontSizePt", 10.0 );
-					double strokeWidth = MacFormatter.readDouble( item, "strokeWidthMm", 0.4 );
-					DataMode mode = DataMode.valueOf( MacFormatter.readString( item, "dataMode", "FIXED" ) );
-					String value = MacFormatter.readString( item, "value", "" );
+					ElementType type = ElementType.valueOf( AppUtils.getJsonString( item, "type", "TEXT" ) );
+					double x = AppUtils.getJsonDouble( item, "xMm", 5.0 );
+					double y = AppUtils.getJsonDouble( item, "yMm", 5.0 );
+					double width = AppUtils.getJsonDouble( item, "widthMm", 20.0 );
+					double height = AppUtils.getJsonDouble( item, "heightMm", 6.0 );
+					String family = AppUtils.getJsonString( item, "fontFamily", "SansSerif" );
+					float fontSize = (float) AppUtils.getJsonDouble( item, "fontSizePt", 10.0 );
+					double strokeWidth = AppUtils.getJsonDouble( item, "strokeWidthMm", 0.4 );
+					DataMode mode = DataMode.valueOf( AppUtils.getJsonString( item, "dataMode", "FIXED" ) );
+					String value = AppUtils.getJsonString( item, "value", "" );
 					LabelElement element = new LabelElement( type, x, y, width, height, mode, value );
 					// A blank or missing family becomes SansSerif, and a stored family is trimmed.
 					element.fontName = family != null && !family.trim().isEmpty() ? family.trim() : "SansSerif";
 					element.fontSize = fontSize;
 					element.lineWidth = strokeWidth;
 					try {
-						element.barcodeType = BarcodeType.valueOf( MacFormatter.readString( item, "barcodeType", "CODE_128" ) );
+						element.barcodeType = BarcodeType.valueOf( AppUtils.getJsonString( item, "barcodeType", "CODE_128" ) );
 					} catch ( IllegalArgumentException ex ) {
 						element.barcodeType = BarcodeType.CODE_128;
 					}
-					element.showText = MacFormatter.readBoolean( item, "showBarcodeText", true );
+					element.showText = AppUtils.getJsonBoolean( item, "showBarcodeText", true );
 					// Without a stored prefix, an auto-increment element uses its value as the
 					// prefix; other elements get SN-.
-					element.prefix = MacFormatter.readString( item, "prefix", mode == DataMode.AUTO_INCREMENT ? value : "SN-" );
-					element.suffix = MacFormatter.readString( item, "suffix", "" );
+					element.prefix = AppUtils.getJsonString( item, "prefix", mode == DataMode.AUTO_INCREMENT ? value : "SN-" );
+					element.suffix = AppUtils.getJsonString( item, "suffix", "" );
 					// These numbers are read as doubles and truncated. Step is raised to at least
 					// 1, while start and padDigits are taken as stored.
-					element.start = (long) MacFormatter.readDouble( item, "startNum", 1.0 );
-					element.digits = (int) MacFormatter.readDouble( item, "padDigits", 4.0 );
-					element.step = Math.max( 1, (int) MacFormatter.readDouble( item, "step", 1.0 ) );
+					element.start = (long) AppUtils.getJsonDouble( item, "startNum", 1.0 );
+					element.digits = (int) AppUtils.getJsonDouble( item, "padDigits", 4.0 );
+					element.step = Math.max( 1, (int) AppUtils.getJsonDouble( item, "step", 1.0 ) );
 					elements.add( element );
 				}
 			}
 			// Only opening a file restores the data link. Undo and redo pass false, so the table
 			// they find stays loaded.
 			if ( withDataLink ) {
-				String path = MacFormatter.readString( header, "filePath", "" );
+				String path = AppUtils.getJsonString( header, "filePath", "" );
 				if ( path.isEmpty() ) {
 					// Older files stored the link as csvPath.
-					path = MacFormatter.readString( header, "csvPath", "" );
+					path = AppUtils.getJsonString( header, "csvPath", "" );
 				}
-				restoreDataLink( path, MacFormatter.readString( header, "relativeFileName", "" ) );
+				restoreDataLink( path, AppUtils.getJsonString( header, "relativeFileName", "" ) );
 			}
 			canvas.updatePreferredSize();
 			// The first element is selected after a load, or nothing when the document is empty.
@@ -1445,7 +1445,7 @@ public final class LabelEditorFrame extends JFrame
 		if ( !unsavedChanges ) {
 			return true;
 		}
-		int choice = new OptionDialog( this, config.getString( "ccFrame.unsavedConfirmMsg" ), config.getString( "ccFrame.unsavedConfirmTitle" ),
+		int choice = new com.garsazo.labelout.app.AppUtils( this, config.getString( "ccFrame.unsavedConfirmMsg" ), config.getString( "ccFrame.unsavedConfirmTitle" ),
 				config.getString( "ccFrame.save" ), null, config.getString( "ccFrame.dontSave" ), null, config.getString( "button.cancel" ), null ).showDialog();
 		if ( choice == 2 ) {
 			return false;
@@ -1518,7 +1518,7 @@ public final class LabelEditorFrame extends JFrame
 
 	// HTML menu title; macOS menus show plain text.
 	private static String menuTitle( String text, String color, boolean bold ) {
-		if ( MacFormatter.isMac() ) {
+		if ( AppUtils.isMac() ) {
 			return text;
 		}
 		String escaped = escapeHtml( text );
@@ -1577,7 +1577,7 @@ public final class LabelEditorFrame extends JFrame
 	 * default name when the column is blank. A row that has the column with an empty value yields
 	 * the empty string.
 	 */
-	private String resolveValue( LabelElement element, int index, DataRow row ) {
+	private String resolveValue( LabelElement element, int index, LabelRow row ) {
 		switch ( element.numbering ) {
 			case FIXED:
 				return element.text;
@@ -1585,7 +1585,7 @@ public final class LabelEditorFrame extends JFrame
 				return element.formatValue( index );
 			case COLUMN_BINDING:
 				if ( row != null && row.values.containsKey( element.text ) ) {
-					return row.get( element.text );
+					return row.getValue( element.text );
 				}
 				return "{" + ( element.text.isEmpty() ? config.getString( "ccFrame.defaultColumnName" ) : element.text ) + "}";
 			default:
@@ -1598,7 +1598,7 @@ public final class LabelEditorFrame extends JFrame
 	 * millimetres into device units; printLabels passes points per millimetre. Each case restores
 	 * the clip or stroke it changes so nothing leaks into the next element.
 	 */
-	private void paintElements( Graphics2D g, double scale, int index, DataRow row ) {
+	final void paintElements( Graphics2D g, double scale, int index, LabelRow row ) {
 		for ( LabelElement element : (List<LabelElement>) elements ) {
 			double left = element.x * scale;
 			double top = element.y * scale;
@@ -1854,7 +1854,7 @@ public final class LabelEditorFrame extends JFrame
 	// Falls back to a drawn icon when the image can't be loaded.
 	private Icon loadIcon( String path, String name, int size ) {
 		try {
-			Icon icon = IconLoader.load( path );
+			Icon icon = IconLoader.loadIcon( path );
 			if ( icon != null && icon.getIconWidth() > 0 && icon.getIconHeight() > 0 ) {
 				return icon;
 			}
@@ -1921,11 +1921,11 @@ public final class LabelEditorFrame extends JFrame
 		loadData( config.getString( "ccFrame.sampleDataName" ), headers, rows );
 	}
 
-	private static DataRow sampleRow( String sku, String productName, String price ) {
-		DataRow row = new DataRow();
-		row.put( "SKU", sku );
-		row.put( "Product_Name", productName );
-		row.put( "Price", price );
+	private static LabelRow sampleRow( String sku, String productName, String price ) {
+		LabelRow row = new LabelRow();
+		row.setValue( "SKU", sku );
+		row.setValue( "Product_Name", productName );
+		row.setValue( "Price", price );
 		return row;
 	}
 
@@ -1992,14 +1992,14 @@ public final class LabelEditorFrame extends JFrame
 					headerRead = true;
 					continue;
 				}
-				DataRow dataRow = new DataRow();
+				LabelRow dataRow = new LabelRow();
 				boolean hasValue = false;
 				for ( int column = 0; column < data.headers.size(); column++ ) {
 					String value = cellText( row.getCell( column ), formatter, evaluator );
 					if ( !value.isEmpty() ) {
 						hasValue = true;
 					}
-					dataRow.put( (String) data.headers.get( column ), value );
+					dataRow.setValue( (String) data.headers.get( column ), value );
 				}
 				if ( hasValue ) {
 					data.rows.add( dataRow );
@@ -2048,14 +2048,14 @@ public final class LabelEditorFrame extends JFrame
 					continue;
 				}
 				List values = parseCsvLine( line );
-				DataRow dataRow = new DataRow();
+				LabelRow dataRow = new LabelRow();
 				boolean hasValue = false;
 				for ( int column = 0; column < data.headers.size(); column++ ) {
 					String value = column < values.size() ? (String) values.get( column ) : "";
 					if ( !value.isEmpty() ) {
 						hasValue = true;
 					}
-					dataRow.put( (String) data.headers.get( column ), value );
+					dataRow.setValue( (String) data.headers.get( column ), value );
 				}
 				if ( hasValue ) {
 					data.rows.add( dataRow );
@@ -2125,7 +2125,7 @@ public final class LabelEditorFrame extends JFrame
 	 * fourth page.
 	 */
 	private void showPrintDialog() {
-		boolean trial = !Registration.isRegistered();
+		boolean trial = !LicenseManager.isLicensed();
 		boolean hasBinding = elements.stream().anyMatch( element -> ( (LabelElement) element ).numbering == DataMode.COLUMN_BINDING );
 		List autoIncElements = new ArrayList<>();
 		for ( LabelElement element : (List<LabelElement>) elements ) {
@@ -2134,7 +2134,7 @@ public final class LabelEditorFrame extends JFrame
 				autoIncElements.add( element );
 			}
 		}
-		List checkedRows = tableModel.getCheckedRows();
+		List checkedRows = tableModel.getSelectedRows();
 		boolean bindRows = hasBinding && !checkedRows.isEmpty();
 		JSpinner copiesSpinner = new JSpinner( new SpinnerNumberModel( copiesPerRow, 1, 500, 1 ) );
 		JSpinner totalSpinner = new JSpinner( new SpinnerNumberModel( 10, 1, 10000, 1 ) );
@@ -2175,7 +2175,7 @@ public final class LabelEditorFrame extends JFrame
 			panel.add( new JLabel( "" ) );
 		}
 		String title = String.format( config.getString( "ccFrame.printDialogTitle" ), paperWidthMm, paperHeightMm );
-		if ( new OptionDialog( this, panel, title, config.getString( "button.ok" ), config.getString( "button.cancel" ), null, null ).showDialog() != 0 ) {
+		if ( new com.garsazo.labelout.app.AppUtils( this, panel, title, config.getString( "button.ok" ), config.getString( "button.cancel" ), null, null ).showDialog() != 0 ) {
 			return;
 		}
 		double newOffsetX = ( (Number) offsetXSpinner.getValue() ).doubleValue();
@@ -2232,9 +2232,9 @@ public final class LabelEditorFrame extends JFrame
 			}
 			Graphics2D g = (Graphics2D) graphics.create();
 			g.translate( offsetXMm * 2.834645669291339, offsetYMm * 2.834645669291339 );
-			DataRow row = null;
+			LabelRow row = null;
 			if ( bindRows && rows != null && !rows.isEmpty() ) {
-				row = (DataRow) rows.get( Math.min( rows.size() - 1, pageIndex / Math.max( 1, copies ) ) );
+				row = (LabelRow) rows.get( Math.min( rows.size() - 1, pageIndex / Math.max( 1, copies ) ) );
 			}
 			// pageIndex is the label index, so auto-increment values keep counting across all
 			// printed labels, including repeated copies of the same row.
@@ -2261,7 +2261,7 @@ public final class LabelEditorFrame extends JFrame
 			String lastValue = first.formatValue( printed - 1 );
 			String nextValue = first.formatValue( printed );
 			String message = String.format( config.getString( "ccFrame.updateSeqPromptMsg" ), printed, firstValue, lastValue, nextValue );
-			int choice = new OptionDialog( this, message, config.getString( "ccFrame.updateSeqTitle" ),
+			int choice = new com.garsazo.labelout.app.AppUtils( this, message, config.getString( "ccFrame.updateSeqTitle" ),
 					String.format( config.getString( "ccFrame.updateSeqYesOption" ), nextValue ), config.getString( "ccFrame.updateSeqKeepOption" ), null,
 					null ).showDialog();
 			if ( choice == 0 ) {
@@ -2281,7 +2281,7 @@ public final class LabelEditorFrame extends JFrame
 	 * Runs action for every insert, remove or change in the field's document.
 	 */
 	private void onTextChange( JTextField field, Runnable action ) {
-		field.getDocument().addDocumentListener( new TextChangeListener( this, action ) );
+		field.getDocument().addDocumentListener( new RunnableDocumentListener( this, action ) );
 	}
 
 	/**
@@ -2360,7 +2360,7 @@ public final class LabelEditorFrame extends JFrame
 	/**
 	 * Every selection change refills the properties panel and repaints the canvas highlight.
 	 */
-	private void selectElement( LabelElement element ) {
+	final void selectElement( LabelElement element ) {
 		selectedElement = element;
 		updatePropertiesPanel();
 		canvas.repaint();
@@ -2523,10 +2523,10 @@ public final class LabelEditorFrame extends JFrame
 	 * Ends the process after the unsaved-changes check; unregistered copies first see the reminder
 	 * dialog. Returns false only when the user cancels or a requested save fails.
 	 */
-	public final boolean requestExit() {
+	public final boolean exitApplication() {
 		if ( confirmDiscardChanges() ) {
-			if ( !Registration.isRegistered() ) {
-				new TrialReminderDialog( this, config ).setVisible( true );
+			if ( !LicenseManager.isLicensed() ) {
+				new UnregisteredDialog( this, config ).setVisible( true );
 			}
 			setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
 			dispose();
@@ -2545,7 +2545,7 @@ public final class LabelEditorFrame extends JFrame
 	 */
 	public final void checkForUpdate() {
 		try {
-			if ( OptionDialog.getSetting( "LICENSE_ID" ) == null || OptionDialog.getSetting( "LICENSE_ID" ).length() == 0 ) {
+			if ( com.garsazo.labelout.app.AppUtils.readLicenseProperty( "LICENSE_ID" ) == null || com.garsazo.labelout.app.AppUtils.readLicenseProperty( "LICENSE_ID" ).length() == 0 ) {
 				return;
 			}
 			String updaterJar = "upgrade.jar";
@@ -2557,15 +2557,15 @@ public final class LabelEditorFrame extends JFrame
 			try {
 				// The license ID is sent encrypted, with a flag marking that form. If encryption
 				// fails, the stored value is sent instead.
-				params.put( "LICENSE_ID", new AesEncryptor().encrypt( OptionDialog.getSetting( "LICENSE_ID" ) ) );
+				params.put( "LICENSE_ID", new AesEncryptor().encrypt( com.garsazo.labelout.app.AppUtils.readLicenseProperty( "LICENSE_ID" ) ) );
 				params.put( "V2", "true" );
 			} catch ( Exception ex ) {
 				ex.printStackTrace();
-				params.put( "LICENSE_ID", OptionDialog.getSetting( "LICENSE_ID" ) );
+				params.put( "LICENSE_ID", com.garsazo.labelout.app.AppUtils.readLicenseProperty( "LICENSE_ID" ) );
 			}
-			params.put( "ver", BuildInfo.version );
+			params.put( "ver", MacFormatter.implementationVersion );
 			params.put( "reinstall", "support" );
-			String response = OptionDialog.sendRequest( "www.vendor.example/upgrade/get.php", params, true );
+			String response = com.garsazo.labelout.app.AppUtils.sendRequest( "www.vendor.example/upgrade/get.php", params, true );
 			if ( response.toUpperCase().startsWith( "P2-" ) ) {
 				updaterJar = "upgrade-2.0.1.jar";
 				response = response.substring( 3 );
@@ -2574,7 +2574,7 @@ public final class LabelEditorFrame extends JFrame
 				try {
 					// The license file is replaced by an empty one, and the check ends without a
 					// message.
-					File licenseFile = new File( AppConfig.resolvePath( "license.properties" ) );
+					File licenseFile = new File( AppConfig.dirPath( "license.properties" ) );
 					if ( licenseFile.exists() ) {
 						licenseFile.delete();
 					}
@@ -2590,7 +2590,7 @@ public final class LabelEditorFrame extends JFrame
 					HashMap dateParams = new HashMap<>();
 					dateParams.put( "cmd", "UPDATE_DATE" );
 					dateParams.put( "product", productCode );
-					String latestDate = OptionDialog.sendRequest( "www.vendor.example/upgrade/get.php", dateParams, true );
+					String latestDate = com.garsazo.labelout.app.AppUtils.sendRequest( "www.vendor.example/upgrade/get.php", dateParams, true );
 					String language = config.getLanguage();
 					String folder;
 					String historyUrl;
@@ -2610,22 +2610,22 @@ public final class LabelEditorFrame extends JFrame
 						historyUrl = "https://www.vendor.example/eng/labelout-history.php";
 					}
 					String upgradeUrl = "https://www.vendor.example/" + folder + "/order-upgrade.php?id="
-							+ new AesEncryptor().encrypt( OptionDialog.getSetting( "LICENSE_ID" ) );
-					UpgradeOrderAction upgradeAction = new UpgradeOrderAction( this, upgradeUrl );
-					HistoryPageAction historyAction = new HistoryPageAction( this, historyUrl );
+							+ new AesEncryptor().encrypt( com.garsazo.labelout.app.AppUtils.readLicenseProperty( "LICENSE_ID" ) );
+					OpenLinkListener upgradeAction = new OpenLinkListener( this, upgradeUrl );
+					OpenSecondLinkListener historyAction = new OpenSecondLinkListener( this, historyUrl );
 					String newVersion = "";
 					// The new version text is taken from the first v in the reply, if one follows
 					// the first character.
 					if ( response.indexOf( "v" ) > 0 ) {
 						newVersion = response.substring( response.indexOf( "v" ) );
 					}
-					String[] lines = { config.format( "ccFrame.expireLicenseMesgUpdate1", new String[] { newVersion, BuildInfo.version } ),
+					String[] lines = { config.formatText( "ccFrame.expireLicenseMesgUpdate1", new String[] { newVersion, MacFormatter.implementationVersion } ),
 							config.getString( "ccFrame.expireLicenseMesgUpdate2" ) + latestDate + "\n" + config.getString( "ccFrame.expireLicenseMesgUpdate3" )
-									+ MacFormatter.formatDate( MacFormatter.replaceFirst( response, Registration.STATUS_EXPIRED, "" ) )
+									+ AppUtils.formatDateString( AppUtils.replaceFirst( response, LicenseManager.STATUS_EXPIRE_REGISTRATION, "" ) )
 									+ config.getString( "ccFrame.expireLicenseMesgUpdate4" ) };
 					MessageDialogs.showMessageWithButtons( this, config.getString( "ccFrame.expireLicenseUpdate" ), config.getString( "ccFrame.expireLicenseUpdate" ), lines,
-							null, config.getString( "ccFrame.purchaseUpgrade" ), IconLoader.load( "images/purchase_upgrade.png" ), upgradeAction,
-							config.getString( "ccFrame.viewLatestChanges" ), IconLoader.load( "images/search16.png" ), historyAction );
+							null, config.getString( "ccFrame.purchaseUpgrade" ), IconLoader.loadIcon( "images/purchase_upgrade.png" ), upgradeAction,
+							config.getString( "ccFrame.viewLatestChanges" ), IconLoader.loadIcon( "images/search16.png" ), historyAction );
 				} catch ( Exception ex ) {
 					ex.printStackTrace();
 				}
@@ -2634,30 +2634,30 @@ public final class LabelEditorFrame extends JFrame
 			}
 			// Versions compare as numbers with the dots removed.
 			int currentVersion = 0;
-			String currentLabel = BuildInfo.version;
+			String currentLabel = MacFormatter.implementationVersion;
 			// A CONSOLE build compares as 0; otherwise the part before the first hyphen is used.
 			// Example: a current 2.1.3-x gives 213, so a reply of 2.2.0, or 220, counts as newer.
-			if ( !BuildInfo.version.equalsIgnoreCase( "CONSOLE" ) ) {
-				currentLabel = BuildInfo.version.substring( 0, BuildInfo.version.indexOf( "-" ) );
-				currentVersion = Integer.parseInt( MacFormatter.replaceAll( currentLabel, ".", "" ) );
+			if ( !MacFormatter.implementationVersion.equalsIgnoreCase( "CONSOLE" ) ) {
+				currentLabel = MacFormatter.implementationVersion.substring( 0, MacFormatter.implementationVersion.indexOf( "-" ) );
+				currentVersion = Integer.parseInt( AppUtils.replaceAll( currentLabel, ".", "" ) );
 			}
-			if ( Integer.parseInt( MacFormatter.replaceAll( response, ".", "" ) ) > currentVersion ) {
+			if ( Integer.parseInt( AppUtils.replaceAll( response, ".", "" ) ) > currentVersion ) {
 				setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
-				UpdateAvailableDialog dialog = new UpdateAvailableDialog( this, config, currentLabel, response );
-				dialog.showDialog();
-				if ( dialog.isAccepted() ) {
+				UpdateDialog dialog = new UpdateDialog( this, config, currentLabel, response );
+				dialog.buildUi();
+				if ( dialog.isConfirmed() ) {
 					// The updater sets this preference to "init" once it has started.
 					Preferences preferences = Preferences.userRoot();
 					// The updater is launched with a fixed argument list that differs by platform.
 					// After half a second the shared preference is checked; if the updater has not
 					// marked it, the update is reported as failed and the editor stays open.
 					// Otherwise the mark is reset and the editor exits.
-					if ( !MacFormatter.isMac() ) {
+					if ( !AppUtils.isMac() ) {
 						new ProcessBuilder( "..\\runtime\\bin\\javaw.exe", "-jar", ".\\" + updaterJar, productCode, "LabelOut.exe", "U243107378303641364",
-								BuildInfo.buildDate.substring( 0, 4 ) ).start();
+								MacFormatter.implementationTitle.substring( 0, 4 ) ).start();
 					} else {
-						new ProcessBuilder( "java", "-jar", AppConfig.getAppDirectory() + File.separator + updaterJar, productCode, "LabelOut.cfg",
-								"U243107378303641364", BuildInfo.buildDate.substring( 0, 4 ), AppConfig.getConfigPath() ).start();
+						new ProcessBuilder( "java", "-jar", AppConfig.getJavaDir() + File.separator + updaterJar, productCode, "LabelOut.cfg",
+								"U243107378303641364", MacFormatter.implementationTitle.substring( 0, 4 ), AppConfig.getBundleRoot() ).start();
 					}
 					Thread.sleep( 500L );
 					if ( !preferences.get( "U243107378303641364", "" ).equalsIgnoreCase( "init" ) ) {
@@ -2697,7 +2697,7 @@ public final class LabelEditorFrame extends JFrame
 		while ( recentFiles.size() > 8 ) {
 			recentFiles.remove( recentFiles.size() - 1 );
 		}
-		AppConfig.saveSettings();
+		AppConfig.saveConfig();
 	}
 
 	/**
@@ -2749,7 +2749,7 @@ public final class LabelEditorFrame extends JFrame
 			return;
 		}
 		recentFiles.removeIf( (Predicate<String>) entry -> entry.equalsIgnoreCase( file.getAbsolutePath() ) );
-		AppConfig.saveSettings();
+		AppConfig.saveConfig();
 		rebuildRecentFilesMenu();
 		showMessage( config.getString( "ccFrame.errorTitle" ), String.format( config.getString( "ccFrame.recentFileNotFound" ), file.getAbsolutePath() ) );
 	}
@@ -2775,7 +2775,7 @@ public final class LabelEditorFrame extends JFrame
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 				// The executor is shut down in finally, so a lookup thread that is still running
 				// is interrupted and not kept.
-				Future future = executor.submit( () -> MacFormatter.findPrintService( printer ) );
+				Future future = executor.submit( () -> AppUtils.findPrintService( printer ) );
 				try {
 					PrintService service = (PrintService) future.get( 2L, TimeUnit.SECONDS );
 					if ( service != null ) {
@@ -2858,7 +2858,7 @@ public final class LabelEditorFrame extends JFrame
 			panel.add( new JLabel( "" ) );
 			panel.add( keepDataBox );
 		}
-		if ( new OptionDialog( this, panel, config.getString( "ccFrame.newLabel" ), config.getString( "button.ok" ), config.getString( "button.cancel" ), null,
+		if ( new com.garsazo.labelout.app.AppUtils( this, panel, config.getString( "ccFrame.newLabel" ), config.getString( "button.ok" ), config.getString( "button.cancel" ), null,
 				null ).showDialog() == 0 ) {
 			loadingDocument = true;
 			currentFile = null;
@@ -2888,24 +2888,24 @@ public final class LabelEditorFrame extends JFrame
 	 * unknown result ends without a message. Success sets the static registered flag and confirms.
 	 */
 	private void register() {
-		Registration registration = new Registration( this, config );
+		LicenseManager registration = new LicenseManager( this, config );
 		if ( !registration.register() ) {
-			if ( registration.getResult().equalsIgnoreCase( Registration.STATUS_CONNECTION_FAIL ) ) {
+			if ( registration.getStatus().equalsIgnoreCase( LicenseManager.STATUS_CONNECTION_ERROR ) ) {
 				String[] lines = { config.getString( "ccFrame.connectionFailMesg1" ), config.getString( "ccFrame.connectionFailMesg2" ) };
 				MessageDialogs.showMessage( this, config.getString( "ccFrame.connectionFail" ), config.getString( "ccFrame.connectionFail" ), lines );
 				return;
 			}
-			if ( registration.getResult().equalsIgnoreCase( Registration.STATUS_DOUBLE_REGISTRATION ) ) {
+			if ( registration.getStatus().equalsIgnoreCase( LicenseManager.STATUS_DOUBLE_REGISTRATION ) ) {
 				String[] lines = { config.getString( "ccFrame.doubleRegistrationFailMesg1" ), config.getString( "ccFrame.doubleRegistrationFailMesg2" ) };
 				MessageDialogs.showMessage( this, config.getString( "ccFrame.doubleRegistrationFail" ), config.getString( "ccFrame.doubleRegistrationFail" ), lines );
 				return;
 			}
-			if ( registration.getResult().equalsIgnoreCase( Registration.STATUS_INVALID_LICENSE ) ) {
+			if ( registration.getStatus().equalsIgnoreCase( LicenseManager.STATUS_FAKE_REGISTRATION ) ) {
 				String[] lines = { config.getString( "ccFrame.invalidLicenseMesg1" ) };
 				MessageDialogs.showMessage( this, config.getString( "ccFrame.invalidLicense" ), config.getString( "ccFrame.invalidLicense" ), lines );
 				return;
 			}
-			if ( registration.getResult().startsWith( Registration.STATUS_EXPIRED ) ) {
+			if ( registration.getStatus().startsWith( LicenseManager.STATUS_EXPIRE_REGISTRATION ) ) {
 				try {
 					String language = config.getLanguage();
 					String folder;
@@ -2921,24 +2921,24 @@ public final class LabelEditorFrame extends JFrame
 						folder = "eng";
 					}
 					String upgradeUrl = "https://www.vendor.example/" + folder + "/order-upgrade.php?id="
-							+ new AesEncryptor().encrypt( registration.getLicenseId() );
-					LicenseRenewAction renewAction = new LicenseRenewAction( this, upgradeUrl );
+							+ new AesEncryptor().encrypt( registration.getExpireLicenseId() );
+					OpenThirdLinkListener renewAction = new OpenThirdLinkListener( this, upgradeUrl );
 					String[] lines = { config.getString( "ccFrame.expireLicenseMesg1" ),
-							config.getString( "ccFrame.expireLicenseMesg2" ) + MacFormatter.formatDate( BuildInfo.buildDate ) + "\n"
+							config.getString( "ccFrame.expireLicenseMesg2" ) + AppUtils.formatDateString( MacFormatter.implementationTitle ) + "\n"
 									+ config.getString( "ccFrame.expireLicenseMesg3" )
-									+ MacFormatter.formatDate( MacFormatter.replaceFirst( registration.getResult(), Registration.STATUS_EXPIRED, "" ) )
+									+ AppUtils.formatDateString( AppUtils.replaceFirst( registration.getStatus(), LicenseManager.STATUS_EXPIRE_REGISTRATION, "" ) )
 									+ config.getString( "ccFrame.expireLicenseMesg4" ) };
 					String title = config.getString( "ccFrame.expireLicense" );
 					String header = config.getString( "ccFrame.expireLicense" );
 					String purchaseText = config.getString( "ccFrame.purchaseUpgrade" );
-					ImageIcon purchaseIcon = IconLoader.load( "images/purchase_upgrade.png" );
+					ImageIcon purchaseIcon = IconLoader.loadIcon( "images/purchase_upgrade.png" );
 					MessageDialogs.showMessageWithButtons( this, title, header, lines, null, purchaseText, purchaseIcon, renewAction, null, null, null );
 				} catch ( Exception ex ) {
 					// The expiry message is skipped.
 				}
 				return;
 			}
-			if ( !registration.getResult().equalsIgnoreCase( Registration.STATUS_CANCELLED ) ) {
+			if ( !registration.getStatus().equalsIgnoreCase( LicenseManager.STATUS_CANCEL ) ) {
 				return;
 			}
 		} else {
@@ -3027,7 +3027,7 @@ public final class LabelEditorFrame extends JFrame
 	private void unloadData() {
 		if ( dataFilePath != null && !dataFilePath.isEmpty() ) {
 			String name = new File( dataFilePath ).getName();
-			if ( new OptionDialog( this, String.format( config.getString( "ccFrame.unloadDataConfirmMsg" ), name ), config.getString( "ccFrame.unloadData" ),
+			if ( new com.garsazo.labelout.app.AppUtils( this, String.format( config.getString( "ccFrame.unloadDataConfirmMsg" ), name ), config.getString( "ccFrame.unloadData" ),
 					config.getString( "ccFrame.unloadData" ), config.getString( "button.cancel" ), null, null ).showDialog() != 0 ) {
 				return;
 			}

@@ -7,19 +7,19 @@ package com.garsazo.labelout.app;
 // a single element on the label
 final class LabelElement {
 
-    LabelElement(ElementType type, double x, double y, double width, double height, SerialMode mode, String value) {
+    LabelElement(ElementType type, double x, double y, double width, double height, DataMode mode, String value) {
 
         this.type = type;
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.w = width;
+        this.h = height;
 
         numbering = mode;
 
         // With AUTO_INCREMENT the value becomes the prefix and text stays ""; other modes keep the
         // default prefix "SN-".
-        if (mode == SerialMode.AUTO_INCREMENT) {
+        if (mode == DataMode.AUTO_INCREMENT) {
 
             prefix = value;
 
@@ -32,7 +32,7 @@ final class LabelElement {
     }
 
     // whether this element is a graphic primitive (line/box) vs content (text/barcode)
-    final boolean isGraphic() {
+    final boolean isShape() {
 
         return (type == ElementType.H_LINE || type == ElementType.V_LINE || type == ElementType.BOX);
 
@@ -56,7 +56,7 @@ final class LabelElement {
 
     ElementType type;
 
-    double x, y, width, height;
+    double x, y, w, h;
 
     String fontName = "SansSerif";
     float fontSize = (float) 10.0;
@@ -65,10 +65,10 @@ final class LabelElement {
 
     BarcodeType barcodeType = BarcodeType.CODE_128;
 
-    boolean printable = true;
+    boolean showText = true;
 
     // serialization
-    SerialMode numbering = SerialMode.FIXED;
+    DataMode numbering = DataMode.FIXED;
     String text = "";
     String prefix = "SN-";
     String suffix = "";

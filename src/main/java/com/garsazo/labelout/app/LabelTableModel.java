@@ -99,7 +99,7 @@ final class LabelTableModel extends AbstractTableModel {
 
         if (column == 0) {
 
-            return frame.config.getText("ccFrame.colPrint");
+            return frame.config.getString("ccFrame.colPrint");
 
         }
 

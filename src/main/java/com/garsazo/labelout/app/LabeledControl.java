@@ -1,5 +1,5 @@
 /*
- * Couples a JLabel with its input so setShown hides or shows both together, so a form row never
+ * Couples a JLabel with its control so setVisible hides or shows both together, so a form row never
  * shows a label without its control.
  */
 package com.garsazo.labelout.app;
@@ -14,19 +14,19 @@ final class LabeledControl {
     LabeledControl(String text, Component component) {
 
         label = new JLabel(text);
-        input = component;
+        control = component;
 
     }
 
-    final void setShown(boolean shown) {
+    final void setVisible(boolean shown) {
 
         label.setVisible(shown);
-        input.setVisible(shown);
+        control.setVisible(shown);
 
     }
 
     final JLabel label;
 
-    final Component input;
+    final Component control;
 
 }

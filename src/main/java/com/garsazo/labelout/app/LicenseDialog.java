@@ -76,7 +76,7 @@ public final class LicenseDialog extends JDialog
     protected final void buildUi()
     {
         this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        this.setTitle(this.resources.getText("ccFrame.licenseInformation"));
+        this.setTitle(this.resources.getString("ccFrame.licenseInformation"));
 
         String diskId = "";
         try {
@@ -93,24 +93,24 @@ public final class LicenseDialog extends JDialog
 
         JPanel buttonsPanel = new JPanel(new ColumnLayout());
 
-        buttonsPanel.add(new JLabel(resources.getText("ccFrame.licenseId")));
+        buttonsPanel.add(new JLabel(resources.getString("ccFrame.licenseId")));
         this.licenseIdField = new JTextField(30);
         this.licenseIdField.setDocument(new UpperCaseDocument(20, true));
         this.licenseIdField.getDocument().addDocumentListener(new LicenseIdListener(this, diskId));
         buttonsPanel.add(this.licenseIdField);
 
-        buttonsPanel.add(new JLabel(resources.getText("ccFrame.owner")));
+        buttonsPanel.add(new JLabel(resources.getString("ccFrame.owner")));
         this.ownerField = new JTextField(30);
         this.ownerField.setDocument(new UpperCaseDocument(true));
         buttonsPanel.add(this.ownerField);
 
-        buttonsPanel.add(new JLabel(resources.getText("ccFrame.key")));
+        buttonsPanel.add(new JLabel(resources.getString("ccFrame.key")));
         this.keyField = new JTextField(30);
         this.keyField.setText(diskId + "|" + MacFormatter.order[2]);
         this.keyField.setEditable(false);
         buttonsPanel.add(this.keyField );
 
-        buttonsPanel.add(new JLabel(resources.getText("ccFrame.diskId")));
+        buttonsPanel.add(new JLabel(resources.getString("ccFrame.diskId")));
         this.diskIdField = new JTextField(30);
         this.diskIdField.setBackground(Color.GRAY);
         this.diskIdField.setEnabled(false);
@@ -119,10 +119,10 @@ public final class LicenseDialog extends JDialog
         panel.add(buttonsPanel);
 
         Container cc = this.getContentPane();
-        JButton ok = new JButton(this.resources.getText("button.ok"));
+        JButton ok = new JButton(this.resources.getString("button.ok"));
         ok.setIcon(IconLoader.loadIcon("images/ok24.png"));
         ok.addActionListener(this.okListener);
-        JButton ca = new JButton(this.resources.getText("button.cancel"));
+        JButton ca = new JButton(this.resources.getString("button.cancel"));
         ca.setIcon(IconLoader.loadIcon("images/cancel24.png"));
         ca.addActionListener(this.cancelListener);
 

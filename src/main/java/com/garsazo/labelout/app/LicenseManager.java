@@ -17,7 +17,6 @@ import com.garsazo.labelout.support.AesEncryptor;
 import com.garsazo.labelout.support.AsyncTask;
 import com.garsazo.labelout.support.FormatException;
 import com.garsazo.labelout.support.MacFormatter;
-import com.garsazo.labelout.support.TextUtils;
 
 public final class LicenseManager
 {
@@ -206,12 +205,12 @@ public final class LicenseManager
             } else {
                 try {
                     parameter.put("LICENSE_ID", new AesEncryptor().encrypt(license));
-                    parameter.put("OWNER", new AesEncryptor().encrypt(TextUtils.escapeAmpersand(owner)));
+                    parameter.put("OWNER", new AesEncryptor().encrypt(com.garsazo.labelout.support.AppUtils.escapeAmpersand(owner)));
                     parameter.put("V2", "true");
                 } catch (Exception e) {
                     e.printStackTrace();
                     parameter.put("LICENSE_ID", license);
-                    parameter.put("OWNER", TextUtils.escapeAmpersand(owner));
+                    parameter.put("OWNER", com.garsazo.labelout.support.AppUtils.escapeAmpersand(owner));
                 }
                 parameter.put("BUILD_ID", buildId);
                 parameter.put("REL_DATE", MacFormatter.implementationTitle);
@@ -219,8 +218,8 @@ public final class LicenseManager
 
                 try {
 
-                    ProgressDialog pw = new ProgressDialog(this.parentFrame, this.resources.getText("ccFrame.registration"),
-                            this.resources.getText("ccFrame.connection"), 10000);
+                    ProgressDialog pw = new ProgressDialog(this.parentFrame, this.resources.getString("ccFrame.registration"),
+                            this.resources.getString("ccFrame.connection"), 10000);
                     pw.buildAndShow();
 
                     String url = "www.vendor.example/labelout/verification.php";
@@ -297,7 +296,7 @@ public final class LicenseManager
     public static void openOrderPage(String string)
     {
         AppConfig res = new AppConfig();
-        String locale = res.getLocale();
+        String locale = res.getLanguage();
         String localestring;
 
         if (!locale.equalsIgnoreCase("en")) {

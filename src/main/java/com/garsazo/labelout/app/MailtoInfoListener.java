@@ -1,5 +1,5 @@
 /*
- * Mouse listener for the information email label. A click asks GuiUtils.openUrl to open a mailto
+ * Mouse listener for the information email label. A click asks AppUtils.openUrl to open a mailto
  * URI, and entering or leaving the label switches between the hand and default cursors so it
  * behaves like a link. The dialog argument is accepted but not kept.
  */
@@ -22,7 +22,7 @@ final class MailtoInfoListener implements MouseListener {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        GuiUtils.openUrl("mailto:info@vendor.example");
+        AppUtils.openUrl("mailto:info@vendor.example");
     }
 
     /**

@@ -1,5 +1,5 @@
 /*
- * Mouse listener for the support email label. A click passes a mailto URI to GuiUtils.openUrl, and
+ * Mouse listener for the support email label. A click passes a mailto URI to AppUtils.openUrl, and
  * hovering switches between the hand and default cursors to signal a link. The constructor ignores
  * its dialog argument.
  */
@@ -22,7 +22,7 @@ final class MailtoSupportListener implements MouseListener {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        GuiUtils.openUrl("mailto:support@vendor.example");
+        AppUtils.openUrl("mailto:support@vendor.example");
     }
 
     /**

@@ -35,24 +35,24 @@ final class OkAction implements ActionListener
             }
 
             if (!this.dialog.licenseIdField.getText().trim().toUpperCase().matches("[0-9A-Z]{4}-[0-9A-Z]{4}-[0-9A-Z]{4}-.+")) {
-                String message = this.dialog.resources.getText("ccFrame.invalidLicenseId");
+                String message = this.dialog.resources.getString("ccFrame.invalidLicenseId");
                 String[] strings = new String[] {
                         message,
                 };
 
-                MessageDialogs.showInfo(this.dialog, this.dialog.resources.getText("ccFrame.invalidLicense"),
-                        this.dialog.resources.getText("ccFrame.invalidLicense"), strings);
+                MessageDialogs.showMessage(this.dialog, this.dialog.resources.getString("ccFrame.invalidLicense"),
+                        this.dialog.resources.getString("ccFrame.invalidLicense"), strings);
             } else {
                 this.dialog.registered = true;
                 this.dialog.dispose();
             }
         } else {
-            String message = this.dialog.resources.getText("ccFrame.provideLicenseMesg1");
+            String message = this.dialog.resources.getString("ccFrame.provideLicenseMesg1");
             String[] strings = new String[] {
                     message,
             };
-            MessageDialogs.showInfo(this.dialog, this.dialog.resources.getText("ccFrame.provideLicense"),
-                    this.dialog.resources.getText("ccFrame.provideLicense"), strings);
+            MessageDialogs.showMessage(this.dialog, this.dialog.resources.getString("ccFrame.provideLicense"),
+                    this.dialog.resources.getString("ccFrame.provideLicense"), strings);
         }
     }
 }

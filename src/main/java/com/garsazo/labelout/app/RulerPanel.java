@@ -1,7 +1,7 @@
 /*
  * Paints a 26-pixel ruler along one edge of the label canvas. On every repaint it reads the zoom,
  * canvas offset, paper size, theme colours and an optional saved position from the owning
- * LabelEditorFrame. Tick positions are millimetres converted with getMmToPixels and shifted by the
+ * LabelEditorFrame. Tick positions are millimetres converted with pixelsPerMm and shifted by the
  * canvas offset, so the ruler stays aligned with the canvas as it scrolls or zooms.
  */
 package com.garsazo.labelout.app;
@@ -82,7 +82,7 @@ final class RulerPanel extends JPanel {
 
 		final boolean dark = frame.isDarkTheme();
 		// Pixels per millimetre for current zoom
-		final double mmToPixels = frame.getMmToPixels();
+		final double mmToPixels = frame.pixelsPerMm();
 		// Canvas origin offset along this axis
 		final int canvasOffset = horizontal ? frame.canvas.getOffsetX() : frame.canvas.getOffsetY();
 		// Ruler length in pixels

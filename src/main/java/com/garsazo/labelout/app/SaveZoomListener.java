@@ -21,9 +21,9 @@ final class SaveZoomListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         dialog.saveSettings();
 
-        MessageDialogs.showInfo(dialog.frame, dialog.context.getText("zoomFrame.zoom"),
-                dialog.context.getText("zoomFrame.zoom"),
-                new String[]{dialog.context.getText("zoomFrame.restart")});
+        MessageDialogs.showMessage(dialog.frame, dialog.context.getString("zoomFrame.zoom"),
+                dialog.context.getString("zoomFrame.zoom"),
+                new String[]{dialog.context.getString("zoomFrame.restart")});
         
         dialog.dispose();
     }

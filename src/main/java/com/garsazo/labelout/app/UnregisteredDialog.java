@@ -26,7 +26,6 @@ import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
 import com.garsazo.labelout.model.AppConfig;
-import com.garsazo.labelout.support.ColorUtils;
 import com.garsazo.labelout.support.IconLoader;
 
 public final class UnregisteredDialog extends JDialog {
@@ -40,8 +39,8 @@ public final class UnregisteredDialog extends JDialog {
         super(frame, "", true);
         context = appConfig;
 
-        setTitle(appConfig.getText("unregisteredBox.name") + " "
-                + appConfig.getText("unregisteredBox.trialVersion"));
+        setTitle(appConfig.getString("unregisteredBox.name") + " "
+                + appConfig.getString("unregisteredBox.trialVersion"));
 
         // Each paragraph is wrapped in this font-family style so that the HTML uses the configured
         // font family.
@@ -51,8 +50,8 @@ public final class UnregisteredDialog extends JDialog {
         // closed with the body and html tags at the end.
         String endSupportMessage = "<html><body><br><font style='" + styles
                 + "'><p style='font-weight:bold;font-size:16px;'>"
-                + appConfig.getText("unregisteredBox.name") + " "
-                + appConfig.getText("unregisteredBox.trialVersion")
+                + appConfig.getString("unregisteredBox.name") + " "
+                + appConfig.getString("unregisteredBox.trialVersion")
                 + "</p>";
 
         JPanel towerPanel = new JPanel();
@@ -76,36 +75,36 @@ public final class UnregisteredDialog extends JDialog {
         String footnoteColor = isDarkMode ? "#FF6E6E" : "#A20606";
         endSupportMessage += "<p style='padding-top:20;font-size:11px;"
                 + "font-weight:bold;color:" + footnoteColor + "'>"
-                + appConfig.getText("unregisteredBox.trialVersionStmt2")
+                + appConfig.getString("unregisteredBox.trialVersionStmt2")
                 + " </p>";
 
         endSupportMessage += "<p style='padding-top:20;'>"
-                + appConfig.getText("unregisteredBox.trialVersionStmt3")
+                + appConfig.getString("unregisteredBox.trialVersionStmt3")
                 + "</p>"
                 
                 + "<p style='padding-top:8;padding-left:8;'> \u2022 "
-                + "<b>" + appConfig.getText("unregisteredBox.trialVersionStmt4")
-                + "</b> - " + appConfig.getText("unregisteredBox.trialVersionStmt4a") + "</p>"
+                + "<b>" + appConfig.getString("unregisteredBox.trialVersionStmt4")
+                + "</b> - " + appConfig.getString("unregisteredBox.trialVersionStmt4a") + "</p>"
                 
                 + "<p style='padding-top:8;padding-left:8;'> \u2022 "
-                + "<b>" + appConfig.getText("unregisteredBox.trialVersionStmt5")
-                + "</b> - " + appConfig.getText("unregisteredBox.trialVersionStmt5a") + "</p>"
+                + "<b>" + appConfig.getString("unregisteredBox.trialVersionStmt5")
+                + "</b> - " + appConfig.getString("unregisteredBox.trialVersionStmt5a") + "</p>"
                 
                 + "<p style='padding-top:8;padding-left:8;'> \u2022 "
-                + "<b>" + appConfig.getText("unregisteredBox.trialVersionStmt6")
-                + "</b> - " + appConfig.getText("unregisteredBox.trialVersionStmt6a") + "</p>"
+                + "<b>" + appConfig.getString("unregisteredBox.trialVersionStmt6")
+                + "</b> - " + appConfig.getString("unregisteredBox.trialVersionStmt6a") + "</p>"
                 
                 + "<p style='padding-top:8;padding-left:8;'> \u2022 "
-                + "<b>" + appConfig.getText("unregisteredBox.trialVersionStmt7")
-                + "</b> - " + appConfig.getText("unregisteredBox.trialVersionStmt7a") + "</p>";
+                + "<b>" + appConfig.getString("unregisteredBox.trialVersionStmt7")
+                + "</b> - " + appConfig.getString("unregisteredBox.trialVersionStmt7a") + "</p>";
 
         endSupportMessage += "<p style='padding-top:50;'>"
-                + " &copy;&nbsp;&nbsp;" + appConfig.getText("unregisteredBox.trialVersionStmt11")
-                + "<br>" + appConfig.getText("unregisteredBox.trialVersionStmt12")
-                + " <br><i>" + appConfig.getText("unregisteredBox.trialVersionStmt13") + "</i></body></html>";
+                + " &copy;&nbsp;&nbsp;" + appConfig.getString("unregisteredBox.trialVersionStmt11")
+                + "<br>" + appConfig.getString("unregisteredBox.trialVersionStmt12")
+                + " <br><i>" + appConfig.getString("unregisteredBox.trialVersionStmt13") + "</i></body></html>";
 
         // Order button text colour, matching the footnote red of the chosen mode.
-        Color orderColor = isDarkMode ? new Color(255, 110, 110) : ColorUtils.parseHexColor("b33232");
+        Color orderColor = isDarkMode ? new Color(255, 110, 110) : com.garsazo.labelout.support.AppUtils.parseHexColor("b33232");
 
         // The tower image is drawn into a fixed 150 by 350 ARGB buffer and scaled to fit, whatever
         // its source size.
@@ -119,7 +118,7 @@ public final class UnregisteredDialog extends JDialog {
         Graphics2D g2 = image.createGraphics();
         // Filling the buffer first with a colour that matches the mode means transparent parts of
         // the image show that colour rather than the panel behind.
-        g2.setColor(isDarkMode ? new Color(46, 50, 56) : ColorUtils.parseHexColor("f7f7f7"));
+        g2.setColor(isDarkMode ? new Color(46, 50, 56) : com.garsazo.labelout.support.AppUtils.parseHexColor("f7f7f7"));
         g2.fillRect(0, 0, wid, hgt);
 
         ImageIcon icon = IconLoader.loadIcon(filePath);
@@ -146,14 +145,14 @@ public final class UnregisteredDialog extends JDialog {
         Font bldFont = new Font(footnotePanel.getFont().getName(), Font.BOLD, 15);
         Font defaultFont = new Font(footnotePanel.getFont().getName(), Font.PLAIN, 13);
         
-        JButton closeButton = new JButton(appConfig.getText("button.close"));
+        JButton closeButton = new JButton(appConfig.getString("button.close"));
         ActionListener closeListener = new CloseDialogListener(this);
         closeButton.setFont(defaultFont);
         closeButton.addActionListener(closeListener);
 
         // Order is styled bold, 15 point and red with a hand cursor, while Close uses plain 13
         // point.
-        JButton orderButton = new JButton(appConfig.getText("button.order"));
+        JButton orderButton = new JButton(appConfig.getString("button.order"));
         orderButton.setFont(bldFont);
         orderButton.setForeground(orderColor);
         orderButton.setOpaque(true);

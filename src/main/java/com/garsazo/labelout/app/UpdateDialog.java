@@ -68,7 +68,7 @@ public final class UpdateDialog extends JDialog {
     }
 
     public void buildUi() {
-        setTitle(context.getText("updateFrame.update"));
+        setTitle(context.getString("updateFrame.update"));
 
         JPanel panel = new JPanel();
         panel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
@@ -79,7 +79,7 @@ public final class UpdateDialog extends JDialog {
         panel.add(AppUtils.createMessagePanel(messageLabel, null));
         
         JPanel textFieldsPanel = new JPanel(new ColumnLayout());
-        textFieldsPanel.add(new JLabel(context.getText("updateFrame.currentVersion") + " : "));
+        textFieldsPanel.add(new JLabel(context.getString("updateFrame.currentVersion") + " : "));
 
         // Twenty columns set the preferred width; the field is not editable, but its text can
         // still be selected.
@@ -88,7 +88,7 @@ public final class UpdateDialog extends JDialog {
         currentText.setText(currentVersion);
         textFieldsPanel.add(currentText);
 
-        textFieldsPanel.add(new JLabel(context.getText("updateFrame.latestVersion") + " : "));
+        textFieldsPanel.add(new JLabel(context.getString("updateFrame.latestVersion") + " : "));
         JTextField latestText = new JTextField(20);
         latestText.setEditable(false);
         latestText.setText(latestVersion);
@@ -98,11 +98,11 @@ public final class UpdateDialog extends JDialog {
 
         getContentPane().add(AppUtils.createScrollPane(panel), BorderLayout.CENTER);
 
-        JButton update = new JButton(context.getText("button.update"));
+        JButton update = new JButton(context.getString("button.update"));
         update.setIcon(IconLoader.loadIcon("images/ok24.png"));
         update.addActionListener(updateListener);
 
-        JButton cancel = new JButton(context.getText("button.cancel"));
+        JButton cancel = new JButton(context.getString("button.cancel"));
         cancel.setIcon(IconLoader.loadIcon("images/cancel24.png"));
         cancel.addActionListener(cancelListener);
 

@@ -1,5 +1,5 @@
 /*
- * Mouse listener for the website label. A click passes the site address to GuiUtils.openUrl, and
+ * Mouse listener for the website label. A click passes the site address to AppUtils.openUrl, and
  * entering or leaving the label switches between the hand and default cursors. The dialog argument
  * is not stored.
  */
@@ -22,7 +22,7 @@ final class WebsiteLinkListener implements MouseListener {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        GuiUtils.openUrl("https://www.vendor.example");
+        AppUtils.openUrl("https://www.vendor.example");
     }
 
     /**

@@ -86,19 +86,19 @@ public final class ZoomDialog extends JDialog {
         // keeps it.
         printerName = LabelEditorFrame.printerName;
         String[] languageArray = {
-            context.getText("menu.english"),
-            context.getText("menu.tchinese"),
-            context.getText("menu.schinese")
+            context.getString("menu.english"),
+            context.getString("menu.tchinese"),
+            context.getString("menu.schinese")
         };
         
-        setTitle(context.getText("zoomFrame.zoom"));
+        setTitle(context.getString("zoomFrame.zoom"));
         
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
         
         JPanel fieldsPane = new JPanel(new ColumnLayout());
         
-        fieldsPane.add(new JLabel(context.getText("zoomFrame.language") + " : "));
+        fieldsPane.add(new JLabel(context.getString("zoomFrame.language") + " : "));
         
         // combo box with languages
         Vector<String> languages = new Vector<String>(Arrays.asList(languageArray));
@@ -117,11 +117,11 @@ public final class ZoomDialog extends JDialog {
         languageFillPane.add(languageCombo);
         fieldsPane.add(languageFillPane);
         
-        fieldsPane.add(new JLabel(context.getText("zoomFrame.theme") + " : "));
+        fieldsPane.add(new JLabel(context.getString("zoomFrame.theme") + " : "));
         JPanel themePane = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        JRadioButton light = new JRadioButton(context.getText("zoomFrame.themeLight"));
+        JRadioButton light = new JRadioButton(context.getString("zoomFrame.themeLight"));
         light.addItemListener(new LightThemeListener(this));
-        JRadioButton dark = new JRadioButton(context.getText("zoomFrame.themeDark"));
+        JRadioButton dark = new JRadioButton(context.getString("zoomFrame.themeDark"));
         dark.addItemListener(new DarkThemeListener(this));
         
         // Any theme name other than DARK selects light, and the radio listeners are already
@@ -139,7 +139,7 @@ public final class ZoomDialog extends JDialog {
         themePane.add(dark);
         fieldsPane.add(themePane);
         
-        fieldsPane.add(new JLabel(context.getText("ccFrame.defaultPrinterLabel") + " : "));
+        fieldsPane.add(new JLabel(context.getString("ccFrame.defaultPrinterLabel") + " : "));
         
         // With a null flavor and null attributes, every print service on the system is returned.
         PrintService[] printServices = PrintServiceLookup.lookupPrintServices(null, null);
@@ -153,7 +153,7 @@ public final class ZoomDialog extends JDialog {
         Vector printerAdder = new Vector();
         // Index 0 is the localized not-set entry, which PrinterItemListener maps to an empty
         // printer name.
-        printerAdder.add(context.getText("ccFrame.printerNotSet"));
+        printerAdder.add(context.getString("ccFrame.printerNotSet"));
         for (String printer : numRemover) {
             printerAdder.add(printer);
         }
@@ -174,11 +174,11 @@ public final class ZoomDialog extends JDialog {
         
         getContentPane().add(AppUtils.createScrollPane(panel), BorderLayout.CENTER);
         
-        JButton save = new JButton(context.getText("button.save"));
+        JButton save = new JButton(context.getString("button.save"));
         save.setIcon(IconLoader.loadIcon("images/ok24.png"));
         save.addActionListener(saveListener);
         
-        JButton cancel = new JButton(context.getText("button.cancel"));
+        JButton cancel = new JButton(context.getString("button.cancel"));
         cancel.setIcon(IconLoader.loadIcon("images/cancel24.png"));
         cancel.addActionListener(cancelListener);
         

@@ -5,7 +5,7 @@
  * file under dirPath("db"). recentFilesJson writes the array part of that file and
  * parseRecentFiles reads it back. The macOS bundle helpers derive every path from the canonical
  * working directory. An instance captures the language code when it is created and uses it for
- * getText, formatText and getFontFamily.
+ * getString, formatText and getFontFamily.
  */
 package com.garsazo.labelout.model;
 
@@ -286,7 +286,7 @@ public class AppConfig {
      * @param keyword resource key
      * @return resolved message string
      */
-    public String getText(String keyword) {
+    public String getString(String keyword) {
 
         ResourceBundle bundle;
         String msg = "";
@@ -318,7 +318,7 @@ public class AppConfig {
      * Resolves a localized text key and formats placeholders.
      *
      * //////////////////////////////////////////////////////////////////////////
-     * This method calls getText(String keyword) and substitutes placeholders
+     * This method calls getString(String keyword) and substitutes placeholders
      * (e.g., {1}, {2}) with provided values.
      * //////////////////////////////////////////////////////////////////////////
      *
@@ -331,7 +331,7 @@ public class AppConfig {
         // Placeholders are 1-based and only the first occurrence of each is replaced, one index at
         // a time. With values {"3","a.lbl"}, "{1} of {2}" becomes "3 of a.lbl". A value inserted
         // for {1} that itself contains {2} is replaced again in the next pass.
-        String format = getText(keyword);
+        String format = getString(keyword);
 
         // A null values array throws NullPointerException here.
         for (int i = 0; i < values.length; i+=1) {
@@ -345,7 +345,7 @@ public class AppConfig {
     /**
      * @return current application locale code
      */
-    public String getLocale() {
+    public String getLanguage() {
         return locale;
     }
 

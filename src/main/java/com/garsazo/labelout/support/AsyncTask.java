@@ -7,6 +7,7 @@
  */
 package com.garsazo.labelout.support;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public abstract class AsyncTask {
 
     ThreadHolder worker;
 
-    public static String primaryMac() {
+    public static String primaryMac() throws IOException {
 
         try {
 

@@ -66,7 +66,7 @@ public class MacFormatter {
         try {
 
             // encrypt the reordered address without separators
-            out = (AppUtils.encryptText(TextUtils.replaceAll(mac, ":", ""))).toUpperCase().toCharArray();
+            out = (AppUtils.encryptText(com.garsazo.labelout.support.AppUtils.replaceAll(mac, ":", ""))).toUpperCase().toCharArray();
 
             // replace non-alphanumeric chars by position (0, -, 1)
             for (int i = 0; i < out.length; i++) {

@@ -1,8 +1,8 @@
 /*
  * Builds modal message dialogs from a bold heading and lines of body text, shown through
- * JOptionPane with an info icon and custom buttons. showInfo passes nulls to showOptions, giving a
- * lone OK button. Every button made by createButton disposes its dialog window before running its
- * callback, so any button closes the dialog.
+ * JOptionPane with an info icon and custom buttons. showMessage passes nulls to
+ * showMessageWithButtons, giving a lone OK button. Every button made by createButton disposes its
+ * dialog window before running its callback, so any button closes the dialog.
  */
 package com.garsazo.labelout.support;
 
@@ -28,14 +28,14 @@ import com.garsazo.labelout.model.AppConfig;
 public final class MessageDialogs {
 
     // shows an information dialog with an ok button
-    public static void showInfo(Component parentComponent, String title, String heading, String messages[]) {
+    public static void showMessage(Component parentComponent, String title, String heading, String messages[]) {
 
-        showOptions(parentComponent, title, heading, messages, null, null, null, null, null, null, null);
+        showMessageWithButtons(parentComponent, title, heading, messages, null, null, null, null, null, null, null);
 
     }
 
     // shows options dialog with ok button and up to 2 optional extra buttons
-    public static void showOptions(Component parentComponent, String title, String heading, String messages[], ActionListener okAction, String buttonText1, Icon iconButton1, ActionListener action, String buttonText2, Icon iconButton2, ActionListener action_1) {
+    public static void showMessageWithButtons(Component parentComponent, String title, String heading, String messages[], ActionListener okAction, String buttonText1, Icon iconButton1, ActionListener action, String buttonText2, Icon iconButton2, ActionListener action_1) {
 
         List<String> lines = new ArrayList<>();
 
@@ -87,7 +87,7 @@ public final class MessageDialogs {
         // build buttons list: ok is always first
         List buttons;
 
-        (buttons = new ArrayList()).add(createButton((new AppConfig()).getText("button.ok"), null, (okAction != null) ? okAction : new NoOpActionListener()));
+        (buttons = new ArrayList()).add(createButton((new AppConfig()).getString("button.ok"), null, (okAction != null) ? okAction : new NoOpActionListener()));
 
         // An extra button appears only when its text is non-null; its icon and listener may be
         // null.

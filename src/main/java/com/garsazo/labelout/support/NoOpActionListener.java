@@ -1,6 +1,6 @@
 /*
- * Action listener whose actionPerformed does nothing; showOptions uses it when no OK action is
- * given.
+ * Action listener whose actionPerformed does nothing; showMessageWithButtons uses it when no OK
+ * action is given.
  */
 package com.garsazo.labelout.support;
 

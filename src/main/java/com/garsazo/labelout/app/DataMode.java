@@ -5,6 +5,6 @@
 package com.garsazo.labelout.app;
 
 // numbering mode for serialized elements
-enum SerialMode {
+enum DataMode {
     FIXED, AUTO_INCREMENT, COLUMN_BINDING
 }
