@@ -1,0 +1,45 @@
+package com.garsazo.labelout.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import com.garsazo.labelout.model.AppConfig;
+
+/** J1 start and J19 log. */
+class StartIT {
+
+	@Test
+	void firstRunShowsSampleLayoutBoundToSampleData() throws Exception {
+		LabelEditorFrame frame = Gui.start( Gui.home() );
+		assertEquals( 5, frame.elements.size() );
+		assertEquals( 4, frame.tableModel.getRowCount() );
+		assertEquals( "Wireless Mouse", frame.tableModel.getRow( 0 ).getValue( "Product_Name" ) );
+		assertEquals( DataMode.COLUMN_BINDING, ( (LabelElement) frame.elements.get( 0 ) ).numbering );
+		assertTrue( frame.getTitle().endsWith( " - LabelOut ***Trial Version***" ), frame.getTitle() );
+		assertTrue( new File( AppConfig.dirPath( "license.properties" ) ).isFile() );
+	}
+
+	@Test
+	void consoleOutputAndErrorsGoToTheLogFile() throws Exception {
+		Gui.start( Gui.home() );
+		System.out.println( "out-marker-19" );
+		new IllegalStateException( "err-marker-19" ).printStackTrace();
+		File log = new File( AppConfig.dirPath( "logging" ), "labelout.log" );
+		String text = Gui.waitFor( "log lines", () -> {
+			try {
+				String content = Files.readString( log.toPath(), StandardCharsets.UTF_8 );
+				return content.contains( "err-marker-19" ) ? content : null;
+			} catch ( Exception ex ) {
+				return null;
+			}
+		} );
+		assertTrue( text.contains( "out-marker-19" ) );
+		assertTrue( text.contains( "java.lang.IllegalStateException: err-marker-19" ) );
+	}
+}
