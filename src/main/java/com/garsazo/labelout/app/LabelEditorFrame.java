@@ -1472,6 +1472,7 @@ public final class LabelEditorFrame extends JFrame
 			try {
 				String json = Files.readString( selectedFile.toPath(), StandardCharsets.UTF_8 );
 				currentFile = selectedFile;
+				clearData();
 				loadDocument( json, true );
 				resetUndoHistory();
 				addRecentFile( selectedFile );
@@ -2739,6 +2740,7 @@ public final class LabelEditorFrame extends JFrame
 			try {
 				String json = Files.readString( file.toPath(), StandardCharsets.UTF_8 );
 				currentFile = file;
+				clearData();
 				loadDocument( json, true );
 				resetUndoHistory();
 				addRecentFile( file );
