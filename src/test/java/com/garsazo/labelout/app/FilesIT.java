@@ -189,12 +189,15 @@ class FilesIT {
 		JDialog dialog = openNewLabelDialog( frame );
 		Gui.click( dialog, Gui.text( "button.ok" ) );
 		Gui.closed( dialog );
+		Gui.click( frame, Gui.text( "ccFrame.tbImportData" ) );
+		Gui.choose( "Open", write( dir.resolve( "b.csv" ), "Name\nX\n" ) );
 		saveAs( frame, dir.resolve( "b.lbo" ).toFile() );
 		assertEquals( List.of( "1. b.lbo (" + dir + ")", "2. a.lbo (" + dir + ")" ), recentItems( frame ) );
 
 		Gui.later( () -> recentItem( frame, "2. a.lbo" ).doClick() );
 		Gui.waitFor( "a.lbo", () -> frame.getTitle().startsWith( "a.lbo" ) );
 		assertEquals( 5, frame.elements.size() );
+		assertEquals( 0, frame.tableModel.getRowCount(), "a.lbo links no data file" );
 		assertEquals( List.of( "1. a.lbo (" + dir + ")", "2. b.lbo (" + dir + ")" ), recentItems( frame ) );
 	}
 
