@@ -26,6 +26,17 @@ class StartIT {
 	}
 
 	@Test
+	void aPathArgumentOpensThatLabel() throws Exception {
+		File label = new File( Gui.home().toFile(), "shelf.lbo" );
+		Files.writeString( label.toPath(), "{\"page\": {\"widthMm\": 60.0, \"heightMm\": 40.0},\n\"elements\": [ {\"type\": \"BOX\", \"xMm\": 1.0} ]}" );
+		LabelEditorFrame frame = Gui.start( Gui.home(), label.getPath() );
+		assertEquals( 60.0, frame.paperWidthMm );
+		assertEquals( 1, frame.elements.size() );
+		assertEquals( ElementType.BOX, ( (LabelElement) frame.elements.get( 0 ) ).type );
+		assertTrue( frame.getTitle().startsWith( "shelf.lbo - LabelOut" ), frame.getTitle() );
+	}
+
+	@Test
 	void consoleOutputAndErrorsGoToTheLogFile() throws Exception {
 		Gui.start( Gui.home() );
 		System.out.println( "out-marker-19" );
