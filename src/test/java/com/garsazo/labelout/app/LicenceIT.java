@@ -120,7 +120,7 @@ class LicenceIT {
 		return (LicenseDialog) Gui.dialog( Gui.text( "ccFrame.licenseInformation" ) );
 	}
 
-	static JMenuItem menuItem( LabelEditorFrame frame, String text ) {
+	private static JMenuItem menuItem( LabelEditorFrame frame, String text ) {
 		for ( int i = 0; i < frame.getJMenuBar().getMenuCount(); i++ ) {
 			for ( Component item : frame.getJMenuBar().getMenu( i ).getMenuComponents() ) {
 				if ( item instanceof JMenuItem && !( item instanceof JMenu ) && text.equals( ( (JMenuItem) item ).getText() ) ) {
