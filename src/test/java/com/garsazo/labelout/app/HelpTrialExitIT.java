@@ -2,6 +2,7 @@ package com.garsazo.labelout.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -109,7 +110,7 @@ class HelpTrialExitIT {
 		String expected = Gui.text( "aboutBox.mesg0" ) + manifest.getValue( "Implementation-Version" ) + Gui.text( "aboutBox.mesg1" )
 				+ date.substring( 0, 4 ) + "-" + date.substring( 4, 6 ) + "-" + date.substring( 6, 8 ) + Gui.text( "aboutBox.mesg5" )
 				+ new File( "labelout.jar" ).lastModified() + Gui.text( "aboutBox.mesg2" ) + Gui.text( "aboutBox.mesg6" );
-		assertTrue( Gui.find( about, JTextArea.class, area -> expected.equals( area.getText() ) ) != null, expected );
+		assertNotNull( Gui.find( about, JTextArea.class, area -> expected.equals( area.getText() ) ), expected );
 		Gui.click( about, Gui.text( "button.ok" ) );
 		Gui.closed( about );
 	}

@@ -2,6 +2,7 @@ package com.garsazo.labelout.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -106,11 +108,11 @@ class LicenceIT {
 	@Test
 	void updateCheckStaysBehindTheLicenceCheck() throws Exception {
 		LabelEditorFrame frame = Gui.start( Gui.home() );
-		assertTrue( Gui.call( () -> menuItem( frame, Gui.text( "menu.register" ) ) ) != null );
+		assertNotNull( Gui.call( () -> menuItem( frame, Gui.text( "menu.register" ) ) ) );
 		assertNull( Gui.call( () -> menuItem( frame, Gui.text( "menu.update" ) ) ) );
 		Gui.later( Gui.call( () -> menuItem( frame, Gui.text( "menu.about" ) ) )::doClick );
 		JDialog about = Gui.dialog( Gui.text( "aboutBox.about" ) );
-		assertNull( Gui.find( about, javax.swing.AbstractButton.class, b -> Gui.text( "menu.update" ).equals( b.getText() ) ) );
+		assertNull( Gui.find( about, AbstractButton.class, b -> Gui.text( "menu.update" ).equals( b.getText() ) ) );
 		Gui.click( about, Gui.text( "button.ok" ) );
 		Gui.closed( about );
 	}
