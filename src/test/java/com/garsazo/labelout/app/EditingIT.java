@@ -10,7 +10,6 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -29,13 +28,6 @@ class EditingIT {
 	@BeforeEach
 	void start() throws Exception {
 		frame = Gui.start( Gui.home() );
-	}
-
-	@SuppressWarnings( "unchecked" )
-	private <T> T control( String name ) throws Exception {
-		Field field = LabelEditorFrame.class.getDeclaredField( name );
-		field.setAccessible( true );
-		return (T) field.get( frame );
 	}
 
 	// Clicks the button whose caption or tooltip is the text of key.
@@ -107,10 +99,10 @@ class EditingIT {
 	@Test
 	void propertiesPanelEditsTheSelectedElement() throws Exception {
 		LabelElement text = element( 0 );
-		JSpinner x = control( "elementXSpinner" );
-		JSpinner height = control( "elementHeightSpinner" );
-		JComboBox<?> font = control( "fontFamilyCombo" );
-		JLabel fontWarning = control( "fontWarningLabel" );
+		JSpinner x = Gui.field( frame, "elementXSpinner" );
+		JSpinner height = Gui.field( frame, "elementHeightSpinner" );
+		JComboBox<?> font = Gui.field( frame, "fontFamilyCombo" );
+		JLabel fontWarning = Gui.field( frame, "fontWarningLabel" );
 		Gui.run( () -> {
 			x.setValue( 7.5 );
 			height.setValue( 1.0 );
@@ -122,11 +114,11 @@ class EditingIT {
 		assertTrue( fontWarning.isVisible() && fontWarning.getText().contains( "No Such Font 42" ), fontWarning.getText() );
 
 		// Auto-increment: prefix, start and padding with the preview of the first two values.
-		JComboBox<?> mode = control( "dataModeCombo" );
-		JTextField prefix = control( "prefixField" );
-		JSpinner start = control( "startNumberSpinner" );
-		JComboBox<?> pad = control( "padDigitsCombo" );
-		JLabel preview = control( "autoIncPreviewLabel" );
+		JComboBox<?> mode = Gui.field( frame, "dataModeCombo" );
+		JTextField prefix = Gui.field( frame, "prefixField" );
+		JSpinner start = Gui.field( frame, "startNumberSpinner" );
+		JComboBox<?> pad = Gui.field( frame, "padDigitsCombo" );
+		JLabel preview = Gui.field( frame, "autoIncPreviewLabel" );
 		Gui.run( () -> {
 			mode.setSelectedItem( DataMode.AUTO_INCREMENT );
 			prefix.setText( "A-" );
@@ -141,11 +133,11 @@ class EditingIT {
 	void barcodeRefusedContentIsAnErrorBoxAndDenseBarsWarn() throws Exception {
 		LabelElement barcode = element( 2 );
 		Gui.run( () -> frame.selectElement( barcode ) );
-		JComboBox<?> type = control( "barcodeTypeCombo" );
-		JComboBox<?> mode = control( "dataModeCombo" );
-		JTextField value = control( "fixedValueField" );
-		JSpinner width = control( "elementWidthSpinner" );
-		JLabel warning = control( "barcodeWarningLabel" );
+		JComboBox<?> type = Gui.field( frame, "barcodeTypeCombo" );
+		JComboBox<?> mode = Gui.field( frame, "dataModeCombo" );
+		JTextField value = Gui.field( frame, "fixedValueField" );
+		JSpinner width = Gui.field( frame, "elementWidthSpinner" );
+		JLabel warning = Gui.field( frame, "barcodeWarningLabel" );
 		Gui.run( () -> {
 			mode.setSelectedItem( DataMode.FIXED );
 			value.setText( "LETTERS" );
@@ -192,8 +184,8 @@ class EditingIT {
 		assertNull( frame.selectedElement );
 
 		// A drag moves the element as one undo step, and the X/Y spinners follow.
-		JSpinner x = control( "elementXSpinner" );
-		java.util.Deque<?> undo = control( "undoStack" );
+		JSpinner x = Gui.field( frame, "elementXSpinner" );
+		java.util.Deque<?> undo = Gui.field( frame, "undoStack" );
 		int steps = undo.size();
 		drag( 40, 20, 42, 23 );
 		assertSame( barcode, frame.selectedElement );
@@ -224,10 +216,10 @@ class EditingIT {
 
 	@Test
 	void undoAndRedoFromMenuToolbarAndShortcuts() throws Exception {
-		JSpinner x = control( "elementXSpinner" );
+		JSpinner x = Gui.field( frame, "elementXSpinner" );
 		Gui.run( () -> x.setValue( 9.0 ) );
 		assertTrue( frame.getTitle().startsWith( "* " ) );
-		Gui.run( () -> menuItem( "ccFrame.undo" ).doClick() );
+		Gui.run( () -> Gui.menuItem( frame, Gui.text( "ccFrame.undo" ) ).doClick() );
 		assertEquals( 3.0, element( 0 ).x );
 		press( "ccFrame.redo" );
 		assertEquals( 9.0, element( 0 ).x );
@@ -240,22 +232,11 @@ class EditingIT {
 		assertEquals( 9.0, element( 0 ).x );
 	}
 
-	private javax.swing.JMenuItem menuItem( String key ) {
-		for ( int i = 0; i < frame.getJMenuBar().getMenuCount(); i++ ) {
-			for ( java.awt.Component item : frame.getJMenuBar().getMenu( i ).getMenuComponents() ) {
-				if ( item instanceof javax.swing.JMenuItem && Gui.text( key ).equals( ( (javax.swing.JMenuItem) item ).getText() ) ) {
-					return (javax.swing.JMenuItem) item;
-				}
-			}
-		}
-		throw new AssertionError( "no menu item " + key );
-	}
-
 	@Test
 	void pageSizeZoomGridAndRulers() throws Exception {
-		JComboBox<?> preset = control( "presetCombo" );
-		JSpinner width = control( "paperWidthSpinner" );
-		JComboBox<?> zoom = control( "zoomCombo" );
+		JComboBox<?> preset = Gui.field( frame, "presetCombo" );
+		JSpinner width = Gui.field( frame, "paperWidthSpinner" );
+		JComboBox<?> zoom = Gui.field( frame, "zoomCombo" );
 		Gui.run( () -> preset.setSelectedIndex( 2 ) );
 		assertEquals( 60.0, frame.paperWidthMm );
 		assertEquals( 40.0, frame.paperHeightMm );

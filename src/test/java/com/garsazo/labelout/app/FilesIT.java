@@ -68,7 +68,7 @@ class FilesIT {
 		Gui.choose( "Open", write( dir.resolve( "data.csv" ), "Name\nA\nB\n" ) );
 		assertEquals( 2, frame.tableModel.getRowCount() );
 
-		Gui.later( () -> menuItem( frame, Gui.text( "ccFrame.newLabel" ) ).doClick() );
+		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.newLabel" ) ).doClick() );
 		JDialog unsaved = Gui.dialog( Gui.text( "ccFrame.unsavedConfirmTitle" ) );
 		Gui.click( unsaved, Gui.text( "ccFrame.dontSave" ) );
 		JDialog dialog = Gui.dialog( Gui.text( "ccFrame.newLabel" ) );
@@ -236,7 +236,7 @@ class FilesIT {
 	}
 
 	private static JDialog openNewLabelDialog( LabelEditorFrame frame ) throws Exception {
-		Gui.later( () -> menuItem( frame, Gui.text( "ccFrame.newLabel" ) ).doClick() );
+		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.newLabel" ) ).doClick() );
 		return Gui.dialog( Gui.text( "ccFrame.newLabel" ) );
 	}
 
@@ -251,12 +251,12 @@ class FilesIT {
 	}
 
 	private static void saveAs( LabelEditorFrame frame, File file ) throws Exception {
-		Gui.later( () -> menuItem( frame, Gui.text( "ccFrame.saveAs" ) ).doClick() );
+		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.saveAs" ) ).doClick() );
 		Gui.choose( "Save", file );
 	}
 
 	private static void open( LabelEditorFrame frame, File file ) throws Exception {
-		Gui.later( () -> menuItem( frame, Gui.text( "ccFrame.open" ) ).doClick() );
+		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.open" ) ).doClick() );
 		Gui.choose( "Open", file );
 	}
 
@@ -272,7 +272,7 @@ class FilesIT {
 	private static List<String> recentItems( LabelEditorFrame frame ) throws Exception {
 		return Gui.call( () -> {
 			List<String> texts = new ArrayList<>();
-			for ( Component item : ( (JMenu) menuItem( frame, Gui.text( "menu.recentFiles" ) ) ).getMenuComponents() ) {
+			for ( Component item : ( (JMenu) Gui.menuItem( frame, Gui.text( "menu.recentFiles" ) ) ).getMenuComponents() ) {
 				texts.add( ( (JMenuItem) item ).getText() );
 			}
 			return texts;
@@ -280,36 +280,12 @@ class FilesIT {
 	}
 
 	private static JMenuItem recentItem( LabelEditorFrame frame, String start ) {
-		for ( Component item : ( (JMenu) menuItem( frame, Gui.text( "menu.recentFiles" ) ) ).getMenuComponents() ) {
+		for ( Component item : ( (JMenu) Gui.menuItem( frame, Gui.text( "menu.recentFiles" ) ) ).getMenuComponents() ) {
 			if ( ( (JMenuItem) item ).getText().startsWith( start ) ) {
 				return (JMenuItem) item;
 			}
 		}
 		throw new AssertionError( "no recent file " + start );
-	}
-
-	/** The menu item of text anywhere in the frame's menus; call on the event thread. */
-	private static JMenuItem menuItem( LabelEditorFrame frame, String text ) {
-		JMenuItem item = menuItem( frame.getJMenuBar().getComponents(), text );
-		if ( item == null ) {
-			throw new AssertionError( "no menu item " + text );
-		}
-		return item;
-	}
-
-	private static JMenuItem menuItem( Component[] items, String text ) {
-		for ( Component component : items ) {
-			if ( component instanceof JMenuItem && text.equals( ( (JMenuItem) component ).getText() ) ) {
-				return (JMenuItem) component;
-			}
-			if ( component instanceof JMenu ) {
-				JMenuItem found = menuItem( ( (JMenu) component ).getMenuComponents(), text );
-				if ( found != null ) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static <T extends Component> List<T> all( java.awt.Container root, Class<T> type ) throws Exception {

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -15,6 +16,8 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 /** Drives the program as a user would: starts it through MainLauncher and works its windows. */
@@ -140,6 +143,34 @@ final class Gui {
 			chooser.approveSelection();
 		} );
 		closed( dialog );
+	}
+
+	/** The menu item of text anywhere in the frame's menus, or null. */
+	static JMenuItem menuItem( LabelEditorFrame frame, String text ) {
+		return menuItem( frame.getJMenuBar().getComponents(), text );
+	}
+
+	private static JMenuItem menuItem( Component[] items, String text ) {
+		for ( Component component : items ) {
+			if ( component instanceof JMenuItem && text.equals( ( (JMenuItem) component ).getText() ) ) {
+				return (JMenuItem) component;
+			}
+			if ( component instanceof JMenu ) {
+				JMenuItem found = menuItem( ( (JMenu) component ).getMenuComponents(), text );
+				if ( found != null ) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A private member of the frame, such as one of its property controls. */
+	@SuppressWarnings( "unchecked" )
+	static <T> T field( LabelEditorFrame frame, String name ) throws Exception {
+		Field field = LabelEditorFrame.class.getDeclaredField( name );
+		field.setAccessible( true );
+		return (T) field.get( frame );
 	}
 
 	static String text( String key ) {

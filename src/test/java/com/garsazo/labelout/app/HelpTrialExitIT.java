@@ -22,8 +22,6 @@ import java.util.jar.JarFile;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterAll;
@@ -87,10 +85,10 @@ class HelpTrialExitIT {
 	@Test
 	void helpOpensTheGuideTheContactLinksAndAbout() throws Exception {
 		LabelEditorFrame frame = Gui.start( Gui.home() );
-		Gui.run( menuItem( frame, "menu.manual" )::doClick );
+		Gui.run( Gui.menuItem( frame, Gui.text( "menu.manual" ) )::doClick );
 		assertEquals( List.of( "https://www.vendor.example/eng/labelout-user-guide.php" ), opened );
 
-		Gui.later( menuItem( frame, "menu.contactUs" )::doClick );
+		Gui.later( Gui.menuItem( frame, Gui.text( "menu.contactUs" ) )::doClick );
 		JDialog contact = Gui.dialog( Gui.text( "ccFrame.contactUs" ) );
 		for ( String link : List.of( "info@vendor.example", "support@vendor.example", "https://www.vendor.example" ) ) {
 			click( Gui.find( contact, JLabel.class, label -> link.equals( label.getText() ) ) );
@@ -100,7 +98,7 @@ class HelpTrialExitIT {
 		Gui.click( contact, Gui.text( "button.ok" ) );
 		Gui.closed( contact );
 
-		Gui.later( menuItem( frame, "menu.about" )::doClick );
+		Gui.later( Gui.menuItem( frame, Gui.text( "menu.about" ) )::doClick );
 		JDialog about = Gui.dialog( Gui.text( "aboutBox.about" ) );
 		Attributes manifest;
 		try ( JarFile jar = new JarFile( "labelout.jar" ) ) {
@@ -122,10 +120,10 @@ class HelpTrialExitIT {
 		JLabel status = Gui.find( frame, JLabel.class, label -> Gui.text( "unregisteredBox.statusText" ).equals( label.getText() ) );
 		assertEquals( new Color( 162, 6, 6 ), status.getForeground() );
 		click( status );
-		Gui.run( menuItem( frame, "menu.order" )::doClick );
+		Gui.run( Gui.menuItem( frame, Gui.text( "menu.order" ) )::doClick );
 		assertEquals( List.of( ORDER_PAGE + "status-bar", ORDER_PAGE + "menubar" ), opened );
 
-		Gui.later( menuItem( frame, "menu.quit" )::doClick );
+		Gui.later( Gui.menuItem( frame, Gui.text( "menu.quit" ) )::doClick );
 		JDialog reminder = Gui.dialog( Gui.text( "unregisteredBox.trialVersion" ) );
 		Gui.button( reminder, Gui.text( "button.close" ) );
 		Gui.click( reminder, Gui.text( "button.order" ) );
@@ -150,7 +148,7 @@ class HelpTrialExitIT {
 		assertTrue( frame.isShowing() );
 		assertNull( exitStatus );
 
-		Gui.later( menuItem( frame, "menu.quit" )::doClick );
+		Gui.later( Gui.menuItem( frame, Gui.text( "menu.quit" ) )::doClick );
 		prompt = Gui.dialog( Gui.text( "ccFrame.unsavedConfirmTitle" ) );
 		Gui.click( prompt, Gui.text( "ccFrame.save" ) );
 		File saved = new File( Gui.home().toFile(), "quit.lbo" );
@@ -162,19 +160,6 @@ class HelpTrialExitIT {
 		assertTrue( saved.isFile() );
 		assertFalse( frame.isDisplayable() );
 		assertEquals( List.of(), opened );
-	}
-
-	private static JMenuItem menuItem( LabelEditorFrame frame, String key ) throws Exception {
-		return Gui.call( () -> {
-			for ( int i = 0; i < frame.getJMenuBar().getMenuCount(); i++ ) {
-				for ( Component item : frame.getJMenuBar().getMenu( i ).getMenuComponents() ) {
-					if ( item instanceof JMenuItem && !( item instanceof JMenu ) && Gui.text( key ).equals( ( (JMenuItem) item ).getText() ) ) {
-						return (JMenuItem) item;
-					}
-				}
-			}
-			throw new AssertionError( "no menu item " + key );
-		} );
 	}
 
 	/** A mouse click on a link label, as its mouse listener receives it. */

@@ -16,8 +16,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -108,9 +106,9 @@ class LicenceIT {
 	@Test
 	void updateCheckStaysBehindTheLicenceCheck() throws Exception {
 		LabelEditorFrame frame = Gui.start( Gui.home() );
-		assertNotNull( Gui.call( () -> menuItem( frame, Gui.text( "menu.register" ) ) ) );
-		assertNull( Gui.call( () -> menuItem( frame, Gui.text( "menu.update" ) ) ) );
-		Gui.later( Gui.call( () -> menuItem( frame, Gui.text( "menu.about" ) ) )::doClick );
+		assertNotNull( Gui.call( () -> Gui.menuItem( frame, Gui.text( "menu.register" ) ) ) );
+		assertNull( Gui.call( () -> Gui.menuItem( frame, Gui.text( "menu.update" ) ) ) );
+		Gui.later( Gui.call( () -> Gui.menuItem( frame, Gui.text( "menu.about" ) ) )::doClick );
 		JDialog about = Gui.dialog( Gui.text( "aboutBox.about" ) );
 		assertNull( Gui.find( about, AbstractButton.class, b -> Gui.text( "menu.update" ).equals( b.getText() ) ) );
 		Gui.click( about, Gui.text( "button.ok" ) );
@@ -118,19 +116,8 @@ class LicenceIT {
 	}
 
 	private static LicenseDialog openRegister( LabelEditorFrame frame ) throws Exception {
-		Gui.later( Gui.call( () -> menuItem( frame, Gui.text( "menu.register" ) ) )::doClick );
+		Gui.later( Gui.call( () -> Gui.menuItem( frame, Gui.text( "menu.register" ) ) )::doClick );
 		return (LicenseDialog) Gui.dialog( Gui.text( "ccFrame.licenseInformation" ) );
-	}
-
-	private static JMenuItem menuItem( LabelEditorFrame frame, String text ) {
-		for ( int i = 0; i < frame.getJMenuBar().getMenuCount(); i++ ) {
-			for ( Component item : frame.getJMenuBar().getMenu( i ).getMenuComponents() ) {
-				if ( item instanceof JMenuItem && !( item instanceof JMenu ) && text.equals( ( (JMenuItem) item ).getText() ) ) {
-					return (JMenuItem) item;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the message titled title, checks that it says line and closes it with OK. */

@@ -88,8 +88,8 @@ class PrintIT {
 		assertTrue( pages[2].contains( "USB-C Cable 1m" ) && pages[3].contains( "4891001000025" ), pdf[1] );
 		assertTrue( pages[4].contains( "Stainless Mug 350ml" ), pdf[1] );
 		// The changed copies value was one undoable edit.
-		assertEquals( 1, ( (java.util.Deque<?>) field( "undoStack" ) ).size() );
-		assertEquals( 2, (int) (Integer) field( "copiesPerRow" ) );
+		assertEquals( 1, ( (java.util.Deque<?>) Gui.field( frame, "undoStack" ) ).size() );
+		assertEquals( 2, (int) Gui.<Integer>field( frame, "copiesPerRow" ) );
 	}
 
 	@Test
@@ -124,11 +124,5 @@ class PrintIT {
 
 	private boolean hasLabel( JDialog dialog, String text ) throws Exception {
 		return Gui.find( dialog, JLabel.class, l -> text.equals( l.getText() ) ) != null;
-	}
-
-	private Object field( String name ) throws Exception {
-		java.lang.reflect.Field field = LabelEditorFrame.class.getDeclaredField( name );
-		field.setAccessible( true );
-		return field.get( frame );
 	}
 }
