@@ -10,7 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -37,18 +35,18 @@ class DataIT {
 	void importedRowsAreCheckedForPrintAndTheSelectedRowDrivesThePreview() throws Exception {
 		Path dir = Gui.home();
 		LabelEditorFrame frame = Gui.start( Gui.home() );
-		importFile( frame, write( dir.resolve( "items.csv" ), "SKU,Product_Name,Price\nA-100,Bolt,$ 1.00\nB-200,Nut,$ 0.50\nC-300,Washer,$ 0.20\n" ) );
+		importFile( frame, Gui.write( dir.resolve( "items.csv" ), "SKU,Product_Name,Price\nA-100,Bolt,$ 1.00\nB-200,Nut,$ 0.50\nC-300,Washer,$ 0.20\n" ) );
 		assertNotNull( Gui.find( frame, JLabel.class, l -> "items.csv (3 rows)".equals( l.getText() ) ) );
 		assertEquals( Gui.text( "ccFrame.colPrint" ), frame.tableModel.getColumnName( 0 ) );
 		assertEquals( Boolean.class, frame.tableModel.getColumnClass( 0 ) );
 		assertEquals( 3, frame.tableModel.getSelectedRows().size() );
 
-		press( frame, "ccFrame.selectNone" );
+		Gui.press( frame, "ccFrame.selectNone" );
 		assertTrue( frame.tableModel.getSelectedRows().isEmpty() );
 		JTable table = Gui.find( frame, JTable.class, t -> true );
 		Gui.run( () -> table.setValueAt( Boolean.TRUE, 1, 0 ) );
 		assertEquals( List.of( frame.tableModel.getRow( 1 ) ), frame.tableModel.getSelectedRows() );
-		press( frame, "ccFrame.selectAll" );
+		Gui.press( frame, "ccFrame.selectAll" );
 		assertEquals( 3, frame.tableModel.getSelectedRows().size() );
 
 		int[] firstRow = pixels( frame );
@@ -77,13 +75,13 @@ class DataIT {
 		Gui.later( unload::doClick );
 		Gui.waitFor( "sample data unloaded", () -> frame.tableModel.getRowCount() == 0 );
 		assertFalse( unload.isEnabled() );
-		press( frame, "ccFrame.loadSampleData" );
+		Gui.press( frame, "ccFrame.loadSampleData" );
 		assertNotNull( Gui.find( frame, JLabel.class, l -> "Sample data (4 rows)".equals( l.getText() ) ) );
 
-		importFile( frame, write( dir.resolve( "stock.csv" ), "Name\nA\nB\n" ) );
+		importFile( frame, Gui.write( dir.resolve( "stock.csv" ), "Name\nA\nB\n" ) );
 		Gui.later( unload::doClick );
 		JDialog confirm = Gui.dialog( Gui.text( "ccFrame.unloadData" ) );
-		assertEquals( "Unload the data file \"stock.csv\" from this label?", message( confirm ) );
+		assertEquals( "Unload the data file \"stock.csv\" from this label?", Gui.message( confirm ) );
 		Gui.click( confirm, Gui.text( "button.cancel" ) );
 		Gui.closed( confirm );
 		assertEquals( 2, frame.tableModel.getRowCount() );
@@ -112,14 +110,14 @@ class DataIT {
 	void csvImportTakesQuotedCommasBomBlankAndShortRowsAndRejectsAFileWithoutHeader() throws Exception {
 		Path dir = Gui.home();
 		LabelEditorFrame frame = Gui.start( Gui.home() );
-		importFile( frame, write( dir.resolve( "people.csv" ), "\ufeffName,Note,Qty\n\"Smith, John\", glue ,3\n\n   \nShort\n,,\n\"Last\",x\n" ) );
+		importFile( frame, Gui.write( dir.resolve( "people.csv" ), "\ufeffName,Note,Qty\n\"Smith, John\", glue ,3\n\n   \nShort\n,,\n\"Last\",x\n" ) );
 		assertEquals( List.of( "Name", "Note", "Qty" ), columns( frame ) );
 		assertEquals( List.of( List.of( "Smith, John", "glue", "3" ), List.of( "Short", "", "" ), List.of( "Last", "x", "" ) ), rows( frame ) );
 
 		Gui.click( frame, Gui.text( "ccFrame.tbImportData" ) );
-		Gui.choose( "Open", write( dir.resolve( "empty.csv" ), "" ) );
+		Gui.choose( "Open", Gui.write( dir.resolve( "empty.csv" ), "" ) );
 		JDialog error = Gui.dialog( Gui.text( "ccFrame.errorTitle" ) );
-		assertEquals( Gui.text( "ccFrame.noHeaderRowMsg" ), message( error ) );
+		assertEquals( Gui.text( "ccFrame.noHeaderRowMsg" ), Gui.message( error ) );
 		Gui.click( error, Gui.text( "button.ok" ) );
 		Gui.closed( error );
 		assertEquals( 3, frame.tableModel.getRowCount() );
@@ -165,23 +163,6 @@ class DataIT {
 	private static void importFile( LabelEditorFrame frame, File file ) throws Exception {
 		Gui.click( frame, Gui.text( "ccFrame.tbImportData" ) );
 		Gui.choose( "Open", file );
-	}
-
-	private static void press( LabelEditorFrame frame, String key ) throws Exception {
-		AbstractButton button = Gui.button( frame, Gui.text( key ) );
-		Gui.run( button::doClick );
-	}
-
-	private static File write( Path path, String text ) throws Exception {
-		return Files.writeString( path, text, StandardCharsets.UTF_8 ).toFile();
-	}
-
-	private static String message( JDialog dialog ) throws Exception {
-		JOptionPane pane = Gui.find( dialog, JOptionPane.class, p -> true );
-		return Gui.call( () -> {
-			Object message = pane.getMessage();
-			return String.valueOf( message instanceof Object[] ? ( (Object[]) message )[0] : message );
-		} );
 	}
 
 	private static List<String> columns( LabelEditorFrame frame ) throws Exception {

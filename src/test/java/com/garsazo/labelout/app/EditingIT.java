@@ -11,7 +11,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
@@ -28,13 +27,6 @@ class EditingIT {
 	@BeforeEach
 	void start() throws Exception {
 		frame = Gui.start( Gui.home() );
-	}
-
-	// Clicks the button whose caption or tooltip is the text of key.
-	private void press( String key ) throws Exception {
-		String text = Gui.text( key );
-		AbstractButton button = Gui.find( frame.getContentPane(), AbstractButton.class, b -> text.equals( b.getText() ) || text.equals( b.getToolTipText() ) );
-		Gui.run( button::doClick );
 	}
 
 	private LabelElement element( int index ) {
@@ -84,14 +76,14 @@ class EditingIT {
 		String[] buttons = { "ccFrame.tbAddText", "ccFrame.tbAddBarcode", "ccFrame.tbAddQr", "ccFrame.tbAddHLine", "ccFrame.tbAddVLine", "ccFrame.tbAddBox" };
 		ElementType[] types = { ElementType.TEXT, ElementType.BARCODE, ElementType.BARCODE, ElementType.H_LINE, ElementType.V_LINE, ElementType.BOX };
 		for ( int i = 0; i < buttons.length; i++ ) {
-			press( buttons[i] );
+			Gui.press( frame, buttons[i] );
 			assertEquals( before + i + 1, frame.elements.size() );
 			assertSame( element( before + i ), frame.selectedElement );
 			assertEquals( types[i], frame.selectedElement.type );
 		}
 		assertEquals( BarcodeType.QR_CODE, element( before + 2 ).barcodeType );
 		for ( int i = 0; i < buttons.length; i++ ) {
-			press( "ccFrame.undo" );
+			Gui.press( frame, "ccFrame.undo" );
 		}
 		assertEquals( before, frame.elements.size() );
 	}
@@ -170,7 +162,7 @@ class EditingIT {
 	@Test
 	void canvasSelectsTopmostDragsNudgesDeletesAndDuplicates() throws Exception {
 		// The barcode (index 2) lies over nothing else; a box added over it is on top.
-		press( "ccFrame.tbAddBox" );
+		Gui.press( frame, "ccFrame.tbAddBox" );
 		LabelElement box = frame.selectedElement;
 		LabelElement barcode = element( 2 );
 		mouse( MouseEvent.MOUSE_PRESSED, 8, 12 );
@@ -208,9 +200,9 @@ class EditingIT {
 		assertNull( frame.selectedElement );
 
 		Gui.run( () -> frame.selectElement( barcode ) );
-		press( "ccFrame.tbDuplicate" );
+		Gui.press( frame, "ccFrame.tbDuplicate" );
 		assertEquals( count + 1, frame.elements.size() );
-		press( "ccFrame.tbDelete" );
+		Gui.press( frame, "ccFrame.tbDelete" );
 		assertEquals( count, frame.elements.size() );
 	}
 
@@ -221,7 +213,7 @@ class EditingIT {
 		assertTrue( frame.getTitle().startsWith( "* " ) );
 		Gui.run( () -> Gui.menuItem( frame, Gui.text( "ccFrame.undo" ) ).doClick() );
 		assertEquals( 3.0, element( 0 ).x );
-		press( "ccFrame.redo" );
+		Gui.press( frame, "ccFrame.redo" );
 		assertEquals( 9.0, element( 0 ).x );
 		keys( KeyEvent.VK_CONTROL, KeyEvent.VK_Z );
 		assertEquals( 3.0, element( 0 ).x );
@@ -243,7 +235,7 @@ class EditingIT {
 		Gui.run( () -> width.setValue( 80.0 ) );
 		assertEquals( 80.0, frame.paperWidthMm );
 
-		press( "ccFrame.zoomInTip" );
+		Gui.press( frame, "ccFrame.zoomInTip" );
 		assertEquals( 1.25, frame.zoomScale );
 		// Typed zoom is rounded to 5 % and kept within 50 to 350 %.
 		Gui.run( () -> zoom.setSelectedItem( "137" ) );
@@ -253,7 +245,7 @@ class EditingIT {
 		assertEquals( 3.5, frame.zoomScale );
 		Gui.run( () -> zoom.setSelectedItem( "10%" ) );
 		assertEquals( 0.5, frame.zoomScale );
-		press( "ccFrame.zoomOutTip" );
+		Gui.press( frame, "ccFrame.zoomOutTip" );
 		assertEquals( 0.5, frame.zoomScale );
 
 		Gui.run( () -> frame.getContentPane().validate() );
@@ -262,7 +254,7 @@ class EditingIT {
 		assertEquals( frame.canvas.getPreferredSize().width, frame.columnHeader.getPreferredSize().width );
 		assertEquals( frame.canvas.getPreferredSize().height, frame.rowHeader.getPreferredSize().height );
 
-		press( "ccFrame.toggleGridTip" );
+		Gui.press( frame, "ccFrame.toggleGridTip" );
 		assertFalse( frame.gridVisible );
 	}
 }

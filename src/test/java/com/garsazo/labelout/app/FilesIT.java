@@ -14,14 +14,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
@@ -65,7 +63,7 @@ class FilesIT {
 		Path dir = Gui.home();
 		LabelEditorFrame frame = Gui.start( Gui.home() );
 		Gui.click( frame, Gui.text( "ccFrame.tbImportData" ) );
-		Gui.choose( "Open", write( dir.resolve( "data.csv" ), "Name\nA\nB\n" ) );
+		Gui.choose( "Open", Gui.write( dir.resolve( "data.csv" ), "Name\nA\nB\n" ) );
 		assertEquals( 2, frame.tableModel.getRowCount() );
 
 		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.newLabel" ) ).doClick() );
@@ -93,7 +91,7 @@ class FilesIT {
 	@Test
 	void openRestoresPageElementsAndTheDataFile() throws Exception {
 		Path dir = Gui.home();
-		File data = write( dir.resolve( "parts.csv" ), "Name\nBolt\nNut\n" );
+		File data = Gui.write( dir.resolve( "parts.csv" ), "Name\nBolt\nNut\n" );
 		String json = "{\"formatVersion\":4,\"page\":{\"widthMm\":62.5,\"heightMm\":41.0,\"offsetXMm\":1.5,\"offsetYMm\":-2.0,\"copiesPerRow\":3},"
 				+ "\"dataLink\":{\"filePath\":\"" + data.getAbsolutePath() + "\",\"relativeFileName\":\"parts.csv\"},\"elements\":["
 				+ "{\"type\":\"TEXT\",\"xMm\":2.5,\"yMm\":3.0,\"widthMm\":30.0,\"heightMm\":6.5,\"fontFamily\":\"Serif\",\"fontSizePt\":12.5,"
@@ -108,7 +106,7 @@ class FilesIT {
 				+ "{\"type\":\"BOX\",\"xMm\":1.0,\"yMm\":1.0,\"widthMm\":60.5,\"heightMm\":39.0,\"fontFamily\":\"SansSerif\",\"fontSizePt\":10.0,"
 				+ "\"strokeWidthMm\":0.8,\"barcodeType\":\"CODE_128\",\"showBarcodeText\":true,\"dataMode\":\"FIXED\",\"value\":\"\","
 				+ "\"prefix\":\"SN-\",\"suffix\":\"\",\"startNum\":1,\"padDigits\":4,\"step\":1}]}";
-		File label = write( dir.resolve( "parts.lbo" ), json );
+		File label = Gui.write( dir.resolve( "parts.lbo" ), json );
 		LabelEditorFrame frame = Gui.start( Gui.home() );
 		Gui.click( frame, Gui.text( "ccFrame.tbOpen" ) );
 		Gui.choose( "Open", label );
@@ -125,16 +123,16 @@ class FilesIT {
 		Path beside = Gui.home();
 		LabelEditorFrame frame = Gui.start( Gui.home() );
 		Gui.click( frame, Gui.text( "ccFrame.tbImportData" ) );
-		Gui.choose( "Open", write( stored.resolve( "data.csv" ), "Name\nFirst\n" ) );
+		Gui.choose( "Open", Gui.write( stored.resolve( "data.csv" ), "Name\nFirst\n" ) );
 		saveAs( frame, beside.resolve( "shelf.lbo" ).toFile() );
 		File label = beside.resolve( "shelf.lbo" ).toFile();
 
-		write( stored.resolve( "data.csv" ), "Name\nStored\nTwo\n" );
+		Gui.write( stored.resolve( "data.csv" ), "Name\nStored\nTwo\n" );
 		open( frame, label );
 		assertEquals( "Stored", frame.tableModel.getRow( 0 ).getValue( "Name" ) );
 
 		Files.delete( stored.resolve( "data.csv" ) );
-		File besideData = write( beside.resolve( "data.csv" ), "Name\nBeside\n" );
+		File besideData = Gui.write( beside.resolve( "data.csv" ), "Name\nBeside\n" );
 		open( frame, label );
 		assertEquals( 1, frame.tableModel.getRowCount() );
 		assertEquals( "Beside", frame.tableModel.getRow( 0 ).getValue( "Name" ) );
@@ -150,7 +148,7 @@ class FilesIT {
 	void saveAsWritesFormatVersion4AndTheTitleStarFollowsChanges() throws Exception {
 		Path dir = Gui.home();
 		LabelEditorFrame frame = Gui.start( Gui.home() );
-		press( frame, "ccFrame.tbAddText" );
+		Gui.press( frame, "ccFrame.tbAddText" );
 		assertEquals( "* Untitled" + TRIAL, frame.getTitle() );
 		saveAs( frame, dir.resolve( "shelf" ).toFile() );
 		File file = dir.resolve( "shelf.lbo" ).toFile();
@@ -159,9 +157,9 @@ class FilesIT {
 		assertTrue( text.startsWith( "{\n  \"formatVersion\": 4,\n" ), text );
 		assertEquals( 6, text.split( "\"type\"" ).length - 1 );
 
-		press( frame, "ccFrame.tbAddBox" );
+		Gui.press( frame, "ccFrame.tbAddBox" );
 		assertEquals( "* shelf.lbo" + TRIAL, frame.getTitle() );
-		press( frame, "ccFrame.tbSave" );
+		Gui.press( frame, "ccFrame.tbSave" );
 		assertEquals( "shelf.lbo" + TRIAL, frame.getTitle() );
 		assertEquals( Gui.call( frame::serializeDocument ), Files.readString( file.toPath(), StandardCharsets.UTF_8 ) );
 	}
@@ -190,7 +188,7 @@ class FilesIT {
 		Gui.click( dialog, Gui.text( "button.ok" ) );
 		Gui.closed( dialog );
 		Gui.click( frame, Gui.text( "ccFrame.tbImportData" ) );
-		Gui.choose( "Open", write( dir.resolve( "b.csv" ), "Name\nX\n" ) );
+		Gui.choose( "Open", Gui.write( dir.resolve( "b.csv" ), "Name\nX\n" ) );
 		saveAs( frame, dir.resolve( "b.lbo" ).toFile() );
 		assertEquals( List.of( "1. b.lbo (" + dir + ")", "2. a.lbo (" + dir + ")" ), recentItems( frame ) );
 
@@ -224,7 +222,7 @@ class FilesIT {
 		LabelEditorFrame restarted = frame;
 		Gui.later( () -> recentItem( restarted, "5. n5.lbo" ).doClick() );
 		JDialog error = Gui.dialog( Gui.text( "ccFrame.errorTitle" ) );
-		assertEquals( "The file no longer exists:\n" + newest.get( 4 ), message( error ) );
+		assertEquals( "The file no longer exists:\n" + newest.get( 4 ), Gui.message( error ) );
 		Gui.click( error, Gui.text( "button.ok" ) );
 		Gui.closed( error );
 		newest.remove( 4 );
@@ -240,12 +238,6 @@ class FilesIT {
 		return Gui.dialog( Gui.text( "ccFrame.newLabel" ) );
 	}
 
-	/** Clicks a toolbar button whose action opens no dialog, and waits for it. */
-	private static void press( LabelEditorFrame frame, String key ) throws Exception {
-		AbstractButton button = Gui.button( frame, Gui.text( key ) );
-		Gui.run( button::doClick );
-	}
-
 	private static JCheckBox keepDataBox( JDialog dialog ) throws Exception {
 		return Gui.find( dialog, JCheckBox.class, b -> Gui.text( "ccFrame.keepCurrentData" ).equals( b.getText() ) );
 	}
@@ -258,15 +250,6 @@ class FilesIT {
 	private static void open( LabelEditorFrame frame, File file ) throws Exception {
 		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.open" ) ).doClick() );
 		Gui.choose( "Open", file );
-	}
-
-	private static File write( Path path, String text ) throws Exception {
-		return Files.writeString( path, text, StandardCharsets.UTF_8 ).toFile();
-	}
-
-	private static String message( JDialog dialog ) throws Exception {
-		JOptionPane pane = Gui.find( dialog, JOptionPane.class, p -> true );
-		return Gui.call( () -> String.valueOf( ( (Object[]) pane.getMessage() )[0] ) );
 	}
 
 	private static List<String> recentItems( LabelEditorFrame frame ) throws Exception {

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -16,8 +17,10 @@ import java.util.function.Supplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Drives the program as a user would: starts it through MainLauncher and works its windows. */
@@ -132,6 +135,30 @@ final class Gui {
 	static void click( Container root, String text ) throws Exception {
 		AbstractButton button = button( root, text );
 		later( button::doClick );
+	}
+
+	/** Clicks the button whose caption or tooltip is the text of key, and waits for its action. */
+	static void press( Container root, String key ) throws Exception {
+		String text = text( key );
+		AbstractButton button = find( root, AbstractButton.class, b -> text.equals( b.getText() ) || text.equals( b.getToolTipText() ) );
+		run( button::doClick );
+	}
+
+	static boolean hasLabel( Container root, String text ) {
+		return search( root, JLabel.class, label -> text.equals( label.getText() ) ) != null;
+	}
+
+	/** The text of the message a JOptionPane dialog shows. */
+	static String message( JDialog dialog ) throws Exception {
+		JOptionPane pane = find( dialog, JOptionPane.class, p -> true );
+		return call( () -> {
+			Object message = pane.getMessage();
+			return String.valueOf( message instanceof Object[] ? ( (Object[]) message )[0] : message );
+		} );
+	}
+
+	static File write( Path path, String text ) throws Exception {
+		return Files.writeString( path, text, StandardCharsets.UTF_8 ).toFile();
 	}
 
 	/** Answers the open or save dialog of title with file. */

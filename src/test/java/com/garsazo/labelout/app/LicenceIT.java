@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +13,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -123,7 +120,7 @@ class LicenceIT {
 	/** Waits for the message titled title, checks that it says line and closes it with OK. */
 	private static void assertMessage( String title, String line ) throws Exception {
 		JDialog message = Gui.waitFor( "message " + title, () -> showingDialog( title ) );
-		assertTrue( Gui.call( () -> labels( message, new ArrayList<>() ) ).contains( line ) );
+		assertTrue( Gui.hasLabel( message, line ) );
 		Gui.click( message, Gui.text( "button.ok" ) );
 		Gui.closed( message );
 	}
@@ -136,18 +133,6 @@ class LicenceIT {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> labels( Container root, List<String> texts ) {
-		for ( Component child : root.getComponents() ) {
-			if ( child instanceof JLabel ) {
-				texts.add( ( (JLabel) child ).getText() );
-			}
-			if ( child instanceof Container ) {
-				labels( (Container) child, texts );
-			}
-		}
-		return texts;
 	}
 
 	private static void assertStillTrial( LabelEditorFrame frame ) throws Exception {

@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
@@ -68,9 +67,9 @@ class PrintIT {
 		startWithPrinter();
 		Gui.run( () -> frame.tableModel.setValueAt( false, 3, 0 ) );
 		JDialog dialog = openPrintDialog();
-		assertTrue( hasLabel( dialog, "PDF" ) );
-		assertTrue( hasLabel( dialog, String.format( Gui.text( "ccFrame.rowsCount" ), 3 ) ) );
-		assertTrue( hasLabel( dialog, String.format( Gui.text( "ccFrame.trialPrintLimitHint" ), 5 ) ) );
+		assertTrue( Gui.hasLabel( dialog, "PDF" ) );
+		assertTrue( Gui.hasLabel( dialog, String.format( Gui.text( "ccFrame.rowsCount" ), 3 ) ) );
+		assertTrue( Gui.hasLabel( dialog, String.format( Gui.text( "ccFrame.trialPrintLimitHint" ), 5 ) ) );
 		assertTrue( Gui.find( dialog, JCheckBox.class, b -> Gui.text( "ccFrame.choosePrinterThisTime" ).equals( b.getText() ) ) != null );
 		JSpinner copies = Gui.find( dialog, JSpinner.class, s -> s.getValue().equals( 1 ) );
 		Gui.run( () -> copies.setValue( 2 ) );
@@ -120,9 +119,5 @@ class PrintIT {
 		Matcher word = Pattern.compile( "xMin=\"([0-9.]+)\"" ).matcher( box );
 		assertTrue( word.find(), box );
 		assertEquals( 8.3 * 72 / 25.4, Double.parseDouble( word.group( 1 ) ), 1.5 );
-	}
-
-	private boolean hasLabel( JDialog dialog, String text ) throws Exception {
-		return Gui.find( dialog, JLabel.class, l -> text.equals( l.getText() ) ) != null;
 	}
 }

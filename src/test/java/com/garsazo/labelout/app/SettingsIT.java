@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +21,6 @@ import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.UIManager;
@@ -146,7 +144,7 @@ class SettingsIT {
 		JDialog message = Gui.waitFor( "restart message", () -> {
 			for ( Window window : Window.getWindows() ) {
 				if ( window instanceof JDialog && window != dialog && window.isShowing() && title.equals( ( (JDialog) window ).getTitle() )
-						&& says( (JDialog) window, restart ) ) {
+						&& Gui.hasLabel( (JDialog) window, restart ) ) {
 					return (JDialog) window;
 				}
 			}
@@ -154,15 +152,6 @@ class SettingsIT {
 		} );
 		Gui.run( Gui.find( message, AbstractButton.class, button -> true )::doClick );
 		Gui.closed( dialog );
-	}
-
-	private static boolean says( Container root, String text ) {
-		for ( Component child : root.getComponents() ) {
-			if ( child instanceof JLabel && text.equals( ( (JLabel) child ).getText() ) || child instanceof Container && says( (Container) child, text ) ) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static JComboBox<?> printerCombo( ZoomDialog dialog ) throws Exception {
