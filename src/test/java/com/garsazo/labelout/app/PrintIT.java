@@ -1,6 +1,8 @@
 package com.garsazo.labelout.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -26,10 +28,10 @@ class PrintIT {
 
 	private LabelEditorFrame frame;
 
-	private void startWithPrinter() throws Exception {
+	private void startWithPrinter( String printer ) throws Exception {
 		Path home = Gui.home();
 		Files.createDirectories( home.resolve( "db" ) );
-		Files.writeString( home.resolve( "db/labelout.cfg" ), "{\"language\": \"EN\",\"theme\":\"LIGHT\",\"printer\":\"PDF\",\"recentFiles\":[]}" );
+		Files.writeString( home.resolve( "db/labelout.cfg" ), "{\"language\": \"EN\",\"theme\":\"LIGHT\",\"printer\":\"" + printer + "\",\"recentFiles\":[]}" );
 		frame = Gui.start( home );
 	}
 
@@ -64,7 +66,7 @@ class PrintIT {
 
 	@Test
 	void boundRowsTimesCopiesStopAtTheTrialLimit() throws Exception {
-		startWithPrinter();
+		startWithPrinter( "PDF" );
 		Gui.run( () -> frame.tableModel.setValueAt( false, 3, 0 ) );
 		JDialog dialog = openPrintDialog();
 		assertTrue( Gui.hasLabel( dialog, "PDF" ) );
@@ -93,7 +95,7 @@ class PrintIT {
 
 	@Test
 	void fixedTotalPrintsSerialsThenAdvancesThem() throws Exception {
-		startWithPrinter();
+		startWithPrinter( "PDF" );
 		Gui.click( frame.getContentPane(), Gui.text( "ccFrame.selectNone" ) );
 		JDialog dialog = openPrintDialog();
 		JSpinner total = Gui.find( dialog, JSpinner.class, s -> s.getValue().equals( 10 ) );
@@ -119,5 +121,41 @@ class PrintIT {
 		Matcher word = Pattern.compile( "xMin=\"([0-9.]+)\"" ).matcher( box );
 		assertTrue( word.find(), box );
 		assertEquals( 8.3 * 72 / 25.4, Double.parseDouble( word.group( 1 ) ), 1.5 );
+	}
+
+	@Test
+	void withoutSerialsTheJobIsReportedAsSent() throws Exception {
+		startWithPrinter( "PDF" );
+		Gui.run( () -> frame.selectElement( (LabelElement) frame.elements.get( 4 ) ) );
+		Gui.press( frame.getContentPane(), "ccFrame.tbDelete" );
+		Gui.press( frame.getContentPane(), "ccFrame.selectNone" );
+		JDialog dialog = openPrintDialog();
+		JSpinner total = Gui.find( dialog, JSpinner.class, s -> s.getValue().equals( 10 ) );
+		Gui.run( () -> total.setValue( 2 ) );
+		Gui.click( dialog, Gui.text( "button.ok" ) );
+		JDialog sent = Gui.dialog( Gui.text( "ccFrame.infoTitle" ) );
+		assertTrue( Gui.hasLabel( sent, String.format( Gui.text( "ccFrame.sentToPrinterMsg" ), 2 ) ) );
+	}
+
+	@Test
+	void withoutADefaultPrinterTheSystemDialogAsks() throws Exception {
+		startWithPrinter( "" );
+		JDialog dialog = openPrintDialog();
+		assertFalse( Gui.hasLabel( dialog, Gui.text( "ccFrame.targetPrinterLabel" ) ) );
+		Gui.click( dialog, Gui.text( "button.ok" ) );
+		Gui.closed( dialog );
+		JDialog system = Gui.dialog( "Print" );
+		Gui.click( system, "Cancel" );
+		Gui.closed( system );
+		// A cancelled system dialog prints nothing and offers nothing.
+		Thread.sleep( 500 );
+		assertNull( Gui.call( () -> {
+			for ( java.awt.Window window : java.awt.Window.getWindows() ) {
+				if ( window.isShowing() && window instanceof JDialog ) {
+					return window;
+				}
+			}
+			return null;
+		} ) );
 	}
 }
