@@ -7,7 +7,7 @@
 #   (no argument) makes, if missing, in stubs/.work/ (generated, not committed):
 #     cert.pem/key.pem  self-signed certificate for www.vendor.example
 #     truststore.p12    PKCS12 trust store with that certificate (password changeit)
-#     hosts             hosts file for -Djdk.net.hosts.file (www.vendor.example -> 127.0.0.1)
+#     hosts             hosts file for -Djdk.net.hosts.file: /etc/hosts plus www.vendor.example -> 127.0.0.1
 #   then starts the server in the background (pid: server.pid, log: server.log),
 #   unless one already answers, and prints the JVM options to use on stdout.
 #   stop  stops the server started here.
@@ -41,7 +41,7 @@ if [ ! -s "$work/truststore.p12" ]; then
   keytool -importcert -noprompt -alias www.vendor.example -file "$work/cert.pem" \
     -keystore "$work/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
-printf '127.0.0.1 www.vendor.example\n127.0.0.1 localhost\n' > "$work/hosts"
+{ cat /etc/hosts; echo '127.0.0.1 www.vendor.example'; } > "$work/hosts"
 
 answers() {
   python3 - "$port" <<'PY' 2>/dev/null
