@@ -52,8 +52,8 @@ final class KeyNudgeAdapter extends KeyAdapter {
 
             case KeyEvent.VK_LEFT -> {
 
-                // saveUndoSnapshot runs before every coordinate change; for example x 10.0 becomes 9.5
-                // on Left. Up lowers y and Down raises it.
+                // saveUndoSnapshot runs before every coordinate change; for example x 10.0
+                // becomes 9.5 on Left. Up lowers y and Down raises it.
                 canvas.editor.saveUndoSnapshot();
                 canvas.editor.selectedElement.x -= 0.5;
 
