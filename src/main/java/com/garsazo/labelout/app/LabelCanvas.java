@@ -24,6 +24,10 @@ final class LabelCanvas extends JPanel {
 	// Space in pixels kept around the sheet.
 	private static final int MARGIN = 30;
 
+	// Grid lines every millimetre, darker every 10 mm.
+	private static final Color GRID_MM = new Color( 238, 241, 245 );
+	private static final Color GRID_10_MM = new Color( 215, 222, 232 );
+
 	final LabelEditorFrame editor;
 
 	// Pointer position at the press and the element's position then, in millimetres.
@@ -158,11 +162,11 @@ final class LabelCanvas extends JPanel {
 		g.fillRect( 0, 0, paperWidthPx(), paperHeightPx() );
 		if ( editor.gridVisible ) {
 			for ( int mm = 1; mm < editor.paperWidthMm; mm++ ) {
-				g.setColor( mm % 10 == 0 ? new Color( 215, 222, 232 ) : new Color( 238, 241, 245 ) );
+				g.setColor( mm % 10 == 0 ? GRID_10_MM : GRID_MM );
 				g.draw( new Line2D.Double( mm * scale, 0, mm * scale, paperHeightPx() ) );
 			}
 			for ( int mm = 1; mm < editor.paperHeightMm; mm++ ) {
-				g.setColor( mm % 10 == 0 ? new Color( 215, 222, 232 ) : new Color( 238, 241, 245 ) );
+				g.setColor( mm % 10 == 0 ? GRID_10_MM : GRID_MM );
 				g.draw( new Line2D.Double( 0, mm * scale, paperWidthPx(), mm * scale ) );
 			}
 		}
