@@ -116,7 +116,7 @@ public class AppUtils {
       secondaryButton = createButton(noLabel, null);
 
 
-      JButton defaultButton = primaryButton;
+      JButton defaultButton = secondaryButton;
 			JOptionPane optionPane1 = new JOptionPane(message, JOptionPane.ERROR_MESSAGE, -1,
 					IconLoader.loadIcon("images/help32.png"), new JButton[] { primaryButton, secondaryButton }, null);
       optionPane = optionPane1;

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
@@ -85,6 +87,14 @@ class DataIT {
 		Gui.click( confirm, Gui.text( "button.cancel" ) );
 		Gui.closed( confirm );
 		assertEquals( 2, frame.tableModel.getRowCount() );
+		Gui.later( unload::doClick );
+		JDialog escaped = Gui.dialog( Gui.text( "ccFrame.unloadData" ) );
+		Gui.waitFor( "focus in the confirmation", escaped::isFocused );
+		Robot robot = new Robot();
+		robot.keyPress( KeyEvent.VK_ESCAPE );
+		robot.keyRelease( KeyEvent.VK_ESCAPE );
+		Gui.closed( escaped );
+		assertEquals( 2, frame.tableModel.getRowCount(), "Escape keeps the data" );
 		Gui.later( unload::doClick );
 		confirm = Gui.dialog( Gui.text( "ccFrame.unloadData" ) );
 		Gui.click( confirm, Gui.text( "ccFrame.unloadData" ) );
