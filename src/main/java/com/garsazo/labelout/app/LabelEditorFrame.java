@@ -1010,7 +1010,6 @@ public final class LabelEditorFrame extends JFrame
 			try {
 				String json = Files.readString( file.toPath(), StandardCharsets.UTF_8 );
 				currentFile = file;
-				clearData();
 				loadDocument( json, true );
 				resetUndoHistory();
 				addRecentFile( file );
@@ -1018,6 +1017,7 @@ public final class LabelEditorFrame extends JFrame
 				updateTitle();
 				return;
 			} catch ( Exception ex ) {
+				currentFile = null;
 				showMessage( config.getString( "ccFrame.errorTitle" ),
 						String.format( config.getString( "ccFrame.openFileFailed" ), ex.getMessage() ) );
 			}
@@ -1030,7 +1030,6 @@ public final class LabelEditorFrame extends JFrame
 				try {
 					String json = Files.readString( lastFile.toPath(), StandardCharsets.UTF_8 );
 					currentFile = lastFile;
-					clearData();
 					loadDocument( json, true );
 					resetUndoHistory();
 					updateTitle();
@@ -1266,8 +1265,8 @@ public final class LabelEditorFrame extends JFrame
 	 * Writes format version 4 as hand-built JSON: page size, offsets and copiesPerRow, a data link
 	 * holding both the absolute path and the bare file name, and one flat object per element.
 	 * Strings go through AppUtils.escapeJson, and numbers use Java's default text for double,
-	 * float and long. Element objects must not contain nested braces, because loadDocument finds
-	 * them with a brace-matching regex. The same text is the undo snapshot, so a field written
+	 * float and long. Element objects must not contain nested objects, because loadDocument finds
+	 * them with a brace-matching regex that skips quoted strings. The same text is the undo snapshot, so a field written
 	 * here and read in loadDocument is also undoable.
 	 */
 	final String serializeDocument() {
@@ -1323,8 +1322,8 @@ public final class LabelEditorFrame extends JFrame
 	/**
 	 * Reads the text produced by serializeDocument without a JSON parser: page fields are looked
 	 * up by key in the text before the "elements" key, and each element is the text between a pair
-	 * of braces after it. Missing keys fall back to the defaults given, so older files without
-	 * newer fields still load. loadingDocument covers the whole run and is cleared in finally, so
+	 * of braces after it, outside quoted strings. Missing keys fall back to the defaults given, so
+	 * older files without newer fields still load. loadingDocument covers the whole run and is cleared in finally, so
 	 * the control updates below record no undo steps even if parsing throws.
 	 */
 	private void loadDocument( String json, boolean withDataLink ) {
@@ -1334,22 +1333,14 @@ public final class LabelEditorFrame extends JFrame
 			// Limiting the page lookups to the header stops element keys such as widthMm and
 			// heightMm from being read as the page size.
 			String header = elementsStart >= 0 ? json.substring( 0, elementsStart ) : json;
-			paperWidthMm = AppUtils.getJsonDouble( header, "widthMm", 50.0 );
-			paperHeightMm = AppUtils.getJsonDouble( header, "heightMm", 30.0 );
-			offsetXMm = AppUtils.getJsonDouble( header, "offsetXMm", 0.0 );
-			offsetYMm = AppUtils.getJsonDouble( header, "offsetYMm", 0.0 );
-			// A missing or smaller value becomes 1. The double is truncated, so 2.9 is read as 2.
-			copiesPerRow = Math.max( 1, (int) AppUtils.getJsonDouble( header, "copiesPerRow", 1.0 ) );
-			paperWidthSpinner.setValue( paperWidthMm );
-			paperHeightSpinner.setValue( paperHeightMm );
-			// The preset combo always moves to the custom entry, even for a size that matches a
-			// preset. loadingDocument keeps applyPresetSelection from acting on this change.
-			presetCombo.setSelectedIndex( presetCombo.getItemCount() - 1 );
-			elements.clear();
+			// Elements are read into a list of their own first, so a file that fails to parse
+			// leaves the open document as it was.
+			List loaded = new ArrayList<>();
 			if ( elementsStart >= 0 ) {
 				String elementsJson = json.substring( elementsStart );
-				// Each element is a flat object without nested braces.
-				Matcher matcher = Pattern.compile( "\\{([^{}]*)\\}" ).matcher( elementsJson );
+				// Each element is a flat object without nested objects; braces inside its quoted
+				// strings are skipped.
+				Matcher matcher = Pattern.compile( "\\{((?:\"(?:\\\\.|[^\"\\\\])*\"|[^{}\"])*)\\}" ).matcher( elementsJson );
 				while ( matcher.find() ) {
 					String item = matcher.group( 1 );
 					// An unknown type or dataMode name makes valueOf throw, which ends the load
@@ -1385,12 +1376,26 @@ public final class LabelEditorFrame extends JFrame
 					element.start = (long) AppUtils.getJsonDouble( item, "startNum", 1.0 );
 					element.digits = (int) AppUtils.getJsonDouble( item, "padDigits", 4.0 );
 					element.step = Math.max( 1, (int) AppUtils.getJsonDouble( item, "step", 1.0 ) );
-					elements.add( element );
+					loaded.add( element );
 				}
 			}
-			// Only opening a file restores the data link. Undo and redo pass false, so the table
-			// they find stays loaded.
+			paperWidthMm = AppUtils.getJsonDouble( header, "widthMm", 50.0 );
+			paperHeightMm = AppUtils.getJsonDouble( header, "heightMm", 30.0 );
+			offsetXMm = AppUtils.getJsonDouble( header, "offsetXMm", 0.0 );
+			offsetYMm = AppUtils.getJsonDouble( header, "offsetYMm", 0.0 );
+			// A missing or smaller value becomes 1. The double is truncated, so 2.9 is read as 2.
+			copiesPerRow = Math.max( 1, (int) AppUtils.getJsonDouble( header, "copiesPerRow", 1.0 ) );
+			paperWidthSpinner.setValue( paperWidthMm );
+			paperHeightSpinner.setValue( paperHeightMm );
+			// The preset combo always moves to the custom entry, even for a size that matches a
+			// preset. loadingDocument keeps applyPresetSelection from acting on this change.
+			presetCombo.setSelectedIndex( presetCombo.getItemCount() - 1 );
+			elements.clear();
+			elements.addAll( loaded );
+			// Only opening a file drops the old data and restores the data link. Undo and redo
+			// pass false, so the table they find stays loaded.
 			if ( withDataLink ) {
+				clearData();
 				String path = AppUtils.getJsonString( header, "filePath", "" );
 				if ( path.isEmpty() ) {
 					// Older files stored the link as csvPath.
@@ -1459,7 +1464,7 @@ public final class LabelEditorFrame extends JFrame
 	/**
 	 * Reads the chosen file as UTF-8 and replaces the document together with its data link.
 	 * currentFile is set before loading so restoreDataLink can look for the data file beside the
-	 * new label file.
+	 * new label file, and set back when the file cannot be read.
 	 */
 	private void openDocument() {
 		if ( !confirmDiscardChanges() ) {
@@ -1469,15 +1474,16 @@ public final class LabelEditorFrame extends JFrame
 		chooser.setFileFilter( new FileNameExtensionFilter( config.getString( "ccFrame.lblFileFilter" ), "lbo" ) );
 		if ( chooser.showOpenDialog( this ) == JFileChooser.APPROVE_OPTION ) {
 			File selectedFile = chooser.getSelectedFile();
+			File openFile = currentFile;
 			try {
 				String json = Files.readString( selectedFile.toPath(), StandardCharsets.UTF_8 );
 				currentFile = selectedFile;
-				clearData();
 				loadDocument( json, true );
 				resetUndoHistory();
 				addRecentFile( selectedFile );
 				rebuildRecentFilesMenu();
 			} catch ( Exception ex ) {
+				currentFile = openFile;
 				showMessage( config.getString( "ccFrame.errorTitle" ), String.format( config.getString( "ccFrame.openFileFailed" ), ex.getMessage() ) );
 			}
 		}
@@ -2737,15 +2743,16 @@ public final class LabelEditorFrame extends JFrame
 			return;
 		}
 		if ( file.exists() && file.isFile() ) {
+			File openFile = currentFile;
 			try {
 				String json = Files.readString( file.toPath(), StandardCharsets.UTF_8 );
 				currentFile = file;
-				clearData();
 				loadDocument( json, true );
 				resetUndoHistory();
 				addRecentFile( file );
 				rebuildRecentFilesMenu();
 			} catch ( Exception ex ) {
+				currentFile = openFile;
 				showMessage( config.getString( "ccFrame.errorTitle" ), String.format( config.getString( "ccFrame.openFileFailed" ), ex.getMessage() ) );
 			}
 			return;

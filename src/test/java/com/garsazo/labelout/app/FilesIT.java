@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -168,8 +169,12 @@ class FilesIT {
 	void savedLabelReopensAsItWasSaved() throws Exception {
 		Path dir = Gui.home();
 		LabelEditorFrame frame = Gui.start( Gui.home() );
+		Gui.press( frame, "ccFrame.tbAddText" );
+		JTextField value = Gui.field( frame, "fixedValueField" );
+		Gui.run( () -> value.setText( "{Lot} 7" ) );
 		saveAs( frame, dir.resolve( "sample.lbo" ).toFile() );
 		String saved = Files.readString( dir.resolve( "sample.lbo" ), StandardCharsets.UTF_8 );
+		assertTrue( saved.contains( "\"value\": \"{Lot} 7\"" ), saved );
 		JDialog dialog = openNewLabelDialog( frame );
 		Gui.click( dialog, Gui.text( "button.ok" ) );
 		Gui.closed( dialog );
@@ -177,6 +182,26 @@ class FilesIT {
 		open( frame, dir.resolve( "sample.lbo" ).toFile() );
 		assertEquals( saved, Gui.call( frame::serializeDocument ) );
 		assertEquals( "sample.lbo" + TRIAL, frame.getTitle() );
+	}
+
+	@Test
+	void aLabelThatFailsToLoadLeavesTheOpenLabelAndItsFile() throws Exception {
+		Path dir = Gui.home();
+		LabelEditorFrame frame = Gui.start( Gui.home() );
+		saveAs( frame, dir.resolve( "good.lbo" ).toFile() );
+		String good = Gui.call( frame::serializeDocument );
+		String bad = good.replace( "\"BARCODE\"", "\"CIRCLE\"" );
+		File badFile = Gui.write( dir.resolve( "bad.lbo" ), bad );
+		Gui.later( () -> Gui.menuItem( frame, Gui.text( "ccFrame.open" ) ).doClick() );
+		Gui.choose( "Open", badFile );
+		JDialog error = Gui.dialog( Gui.text( "ccFrame.errorTitle" ) );
+		Gui.click( error, Gui.text( "button.ok" ) );
+		Gui.closed( error );
+		assertEquals( good, Gui.call( frame::serializeDocument ) );
+		assertEquals( 4, frame.tableModel.getRowCount() );
+		Gui.press( frame, "ccFrame.tbSave" );
+		assertEquals( bad, Files.readString( badFile.toPath(), StandardCharsets.UTF_8 ) );
+		assertEquals( good, Files.readString( dir.resolve( "good.lbo" ), StandardCharsets.UTF_8 ) );
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +37,19 @@ class StartIT {
 		assertEquals( 1, frame.elements.size() );
 		assertEquals( ElementType.BOX, ( (LabelElement) frame.elements.get( 0 ) ).type );
 		assertTrue( frame.getTitle().startsWith( "shelf.lbo - LabelOut" ), frame.getTitle() );
+	}
+
+	@Test
+	void aLabelThatCannotBeReadLeavesTheFirstRunUntitled() throws Exception {
+		File label = new File( Gui.home().toFile(), "bad.lbo" );
+		Files.writeString( label.toPath(), "{\"elements\": [ {\"type\": \"CIRCLE\"} ]}" );
+		FutureTask<LabelEditorFrame> started = new FutureTask<>( () -> Gui.start( Gui.home(), label.getPath() ) );
+		new Thread( started ).start();
+		JDialog error = Gui.dialog( Gui.text( "ccFrame.errorTitle" ) );
+		Gui.click( error, Gui.text( "button.ok" ) );
+		LabelEditorFrame frame = started.get();
+		assertEquals( 5, frame.elements.size() );
+		assertTrue( frame.getTitle().startsWith( "Untitled - LabelOut" ), frame.getTitle() );
 	}
 
 	@Test
