@@ -1,5 +1,5 @@
 /*
- * Text document that upper-cases every insertion and can cap the total length; an insertion that
+ * Text document that can upper-case every insertion and cap the total length; an insertion that
  * would exceed the cap is dropped whole rather than truncated.
  */
 package com.garsazo.labelout.support;
@@ -11,20 +11,21 @@ import javax.swing.text.PlainDocument;
 public final class UpperCaseDocument extends PlainDocument {
 
     /**
-     * Leaves the length unlimited and turns upper-casing on.
+     * Leaves the length unlimited and upper-cases when upperCase is set.
      */
     public UpperCaseDocument(boolean upperCase) {
 
         maxLength = 0;
-        forceLowerCase = true;
+        forceLowerCase = upperCase;
 
     }
 
     public UpperCaseDocument(int maxLength, boolean upperCase) {
 
-        // Caps the document at 20 characters and turns upper-casing on.
-        this.maxLength = 20;
-        forceLowerCase = true;
+        // Caps the document at maxLength characters, 0 for no limit, and upper-cases when
+        // upperCase is set.
+        this.maxLength = maxLength;
+        forceLowerCase = upperCase;
 
     }
 
