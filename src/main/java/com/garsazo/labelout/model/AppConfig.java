@@ -243,9 +243,9 @@ public class AppConfig {
             return out;
         }
 
-        // DOTALL lets the array span several lines, and the lazy match stops at the first closing
-        // bracket after the key.
-        Matcher arrMatcher = Pattern.compile("\"recentFiles\"\\s*:\\s*\\[(.*?)\\]", Pattern.DOTALL).matcher(json);
+        // The array may span several lines, and quoted items are stepped over, so the match stops
+        // at the first closing bracket outside them.
+        Matcher arrMatcher = Pattern.compile("\"recentFiles\"\\s*:\\s*\\[((?:\"(?:\\\\.|[^\"\\\\])*\"|[^\\]\"])*)\\]", Pattern.DOTALL).matcher(json);
         if (!arrMatcher.find()) {
             return out;
         }
