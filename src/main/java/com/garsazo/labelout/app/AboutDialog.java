@@ -12,6 +12,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.swing.ActionMap;
 import javax.swing.BoxLayout;
@@ -103,8 +105,9 @@ public final class AboutDialog extends JDialog {
 		if (AppUtils.isMac()) info += "m" + AppUtils.getArchSuffix();
 		info = info + config.getString("aboutBox.mesg1") +
 				AppUtils.formatDateString(MacFormatter.implementationTitle);
-		// File.lastModified gives milliseconds since the epoch, or 0 when the jar cannot be found.
-		info += config.getString("aboutBox.mesg5") + fullJar.lastModified();
+		// File.lastModified gives milliseconds since the epoch, or 0 (shown as 1970-01-01) when the
+		// jar cannot be found.
+		info += config.getString("aboutBox.mesg5") + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(fullJar.lastModified()));
 		String label = config.getString("aboutBox.mesg2") + mLicense;
 		info += label;
 		

@@ -15,6 +15,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.Attributes;
@@ -107,7 +109,7 @@ class HelpTrialExitIT {
 		String date = manifest.getValue( "Implementation-Title" );
 		String expected = Gui.text( "aboutBox.mesg0" ) + manifest.getValue( "Implementation-Version" ) + Gui.text( "aboutBox.mesg1" )
 				+ date.substring( 0, 4 ) + "-" + date.substring( 4, 6 ) + "-" + date.substring( 6, 8 ) + Gui.text( "aboutBox.mesg5" )
-				+ new File( "labelout.jar" ).lastModified() + Gui.text( "aboutBox.mesg2" ) + Gui.text( "aboutBox.mesg6" );
+				+ new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" ).format( new Date( new File( "labelout.jar" ).lastModified() ) ) + Gui.text( "aboutBox.mesg2" ) + Gui.text( "aboutBox.mesg6" );
 		assertNotNull( Gui.find( about, JTextArea.class, area -> expected.equals( area.getText() ) ), expected );
 		Gui.click( about, Gui.text( "button.ok" ) );
 		Gui.closed( about );
