@@ -474,28 +474,21 @@ public class AppUtils {
 			
   	} else if (!in.getAbsolutePath().equals(out.getAbsolutePath())) {
 	
-			FileInputStream fis  = new FileInputStream(in);
-		  FileOutputStream fos = new FileOutputStream(out);
-		  FileChannel inChannel = fis.getChannel();
-		  FileChannel outChannel = fos.getChannel();
-		  inChannel.transferTo(0, inChannel.size(), outChannel);
-		  
-		  inChannel.close();
-		  outChannel.close();
-		  fos.close();
-		  fis.close();
+			try (FileInputStream fis  = new FileInputStream(in);
+			     FileOutputStream fos = new FileOutputStream(out)) {
+				FileChannel inChannel = fis.getChannel();
+				FileChannel outChannel = fos.getChannel();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			}
   	}
   }
 	
 	public static void writeFile(File file, String streamContent) throws IOException {
 
 		
-		FileOutputStream outputStream;
-		try {
-			outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 		  outputStream.write(streamContent.getBytes());
 		  outputStream.flush();
-		  outputStream.close();
 			
 		} catch (FileNotFoundException e) {
 			
@@ -505,13 +498,9 @@ public class AppUtils {
 	}
 
   public static void appendLine(File file, String line) {
-		RandomAccessFile rfile;
-		
-		try {
-			rfile = new RandomAccessFile(file, "rw");
+		try (RandomAccessFile rfile = new RandomAccessFile(file, "rw")) {
 			rfile.seek(rfile.length());
 			rfile.writeBytes(line + "\n");
-			rfile.close();
 			
 		} catch (FileNotFoundException e) {
 			
@@ -524,13 +513,9 @@ public class AppUtils {
   }
   
   public static void appendLineCrlf(File file, String line) {
-		RandomAccessFile rfile;
-		
-		try {
-			rfile = new RandomAccessFile(file, "rw");
+		try (RandomAccessFile rfile = new RandomAccessFile(file, "rw")) {
 			rfile.seek(rfile.length());
 			rfile.writeBytes(line + "\r\n");
-			rfile.close();
 			
 		} catch (FileNotFoundException e) {
 			
