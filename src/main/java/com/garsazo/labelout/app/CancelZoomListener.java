@@ -1,6 +1,6 @@
 /*
- * Cancel handler that only disposes ZoomDialog, so the staged printer choice is dropped without
- * being saved.
+ * Cancel handler that only disposes ZoomDialog, so the staged choices are dropped without being
+ * saved.
  */
 package com.garsazo.labelout.app;
 

@@ -1,5 +1,5 @@
 /*
- * Writes DARK into LabelEditorFrame.themeName whenever the dark radio button's item state changes.
+ * Writes DARK into the dialog's themeName whenever the dark radio button's item state changes.
  */
 package com.garsazo.labelout.app;
 
@@ -8,10 +8,13 @@ import java.awt.event.ItemListener;
 
 final class DarkThemeListener implements ItemListener {
 
+    private ZoomDialog dialog;
+
     DarkThemeListener(ZoomDialog dlg) {
+        dialog = dlg;
     }
 
     public final void itemStateChanged(ItemEvent e) {
-        LabelEditorFrame.themeName = "DARK";
+        dialog.themeName = "DARK";
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Maps the language combo's selected index to a code in LabelEditorFrame.languageCode as soon as
- * the selection changes: 0 gives EN, 1 gives ZH and 2 gives GB.
+ * Maps the language combo's selected index to a code in the dialog's languageCode as soon as the
+ * selection changes: 0 gives EN, 1 gives ZH and 2 gives GB.
  */
 package com.garsazo.labelout.app;
 
@@ -21,11 +21,11 @@ final class LanguageItemListener implements ItemListener {
      */
     public final void itemStateChanged(ItemEvent e) {
         if (dialog.languageCombo.getSelectedIndex() == 0) {
-            LabelEditorFrame.languageCode = "EN";
+            dialog.languageCode = "EN";
         } else if (dialog.languageCombo.getSelectedIndex() == 1) {
-            LabelEditorFrame.languageCode = "ZH";
+            dialog.languageCode = "ZH";
         } else if (dialog.languageCombo.getSelectedIndex() == 2) {
-            LabelEditorFrame.languageCode = "GB";
+            dialog.languageCode = "GB";
         }
     }
 }

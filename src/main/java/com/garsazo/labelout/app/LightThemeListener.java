@@ -1,5 +1,5 @@
 /*
- * Writes LIGHT into LabelEditorFrame.themeName whenever the light radio button's item state
+ * Writes LIGHT into the dialog's themeName whenever the light radio button's item state
  * changes.
  */
 package com.garsazo.labelout.app;
@@ -9,10 +9,13 @@ import java.awt.event.ItemListener;
 
 final class LightThemeListener implements ItemListener {
 
+    private ZoomDialog dialog;
+
     LightThemeListener(ZoomDialog dlg) {
+        dialog = dlg;
     }
 
     public final void itemStateChanged(ItemEvent e) {
-        LabelEditorFrame.themeName = "LIGHT";
+        dialog.themeName = "LIGHT";
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Modal settings dialog where the user picks the interface language, a light or dark theme and a
  * default printer. The constructor binds Escape and creates the Save and Cancel listeners. buildUi
- * then lays out the fields and shows the dialog, blocking until it is disposed. The language and
- * theme listeners write straight into static fields on LabelEditorFrame as soon as the user picks.
- * The printer choice is held in printerName until SaveZoomListener calls saveSettings.
+ * then lays out the fields and shows the dialog, blocking until it is disposed. The language, theme
+ * and printer choices are held in languageCode, themeName and printerName until SaveZoomListener
+ * calls saveSettings.
  */
 package com.garsazo.labelout.app;
 
@@ -59,6 +59,10 @@ public final class ZoomDialog extends JDialog {
      * printer; PrinterItemListener updates it and saveSettings copies it back.
      */
     String printerName = "";
+
+    // Language and theme chosen in this dialog but not yet saved, staged like printerName.
+    String languageCode = "";
+    String themeName = "";
     
     public ZoomDialog(JFrame theFrame, AppConfig theContext) {
         super(theFrame, "", true);
@@ -82,9 +86,11 @@ public final class ZoomDialog extends JDialog {
     }
     
     public void buildUi() {
-        // Start from the printer currently in effect, so saving without touching the printer combo
-        // keeps it.
+        // Start from the settings currently in effect, so saving without touching a control keeps
+        // its setting.
         printerName = LabelEditorFrame.printerName;
+        languageCode = LabelEditorFrame.languageCode;
+        themeName = LabelEditorFrame.themeName;
         String[] languageArray = {
             context.getString("menu.english"),
             context.getString("menu.tchinese"),
@@ -197,10 +203,12 @@ public final class ZoomDialog extends JDialog {
     }
     
     /**
-     * Publishes the staged printer name to LabelEditorFrame, then calls AppConfig.saveConfig;
-     * language and theme were already written by their listeners.
+     * Publishes the staged language, theme and printer name to LabelEditorFrame, then calls
+     * AppConfig.saveConfig.
      */
     void saveSettings() {
+        LabelEditorFrame.languageCode = languageCode;
+        LabelEditorFrame.themeName = themeName;
         LabelEditorFrame.printerName = printerName;
         AppConfig.saveConfig();
     }

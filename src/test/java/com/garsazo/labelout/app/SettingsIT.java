@@ -92,6 +92,10 @@ class SettingsIT {
 			Gui.closed( dialog );
 			assertEquals( saved, config( home ) );
 		}
+		// Saving a label writes the settings with its recent file; the cancelled choices stay out.
+		LabelEditorFrame cancelled = frame;
+		Gui.later( () -> Gui.menuItem( cancelled, cancelled.config.getString( "ccFrame.saveAs" ) ).doClick() );
+		Gui.choose( "Save", home.resolve( "kept.lbo" ).toFile() );
 		frame = Gui.start( home );
 		assertMenusIn( "gb", frame );
 		assertTrue( UIManager.getLookAndFeel() instanceof FlatDarkLaf );
