@@ -1266,8 +1266,8 @@ public final class LabelEditorFrame extends JFrame
 	 * holding both the absolute path and the bare file name, and one flat object per element.
 	 * Strings go through AppUtils.escapeJson, and numbers use Java's default text for double,
 	 * float and long. Element objects must not contain nested objects, because loadDocument finds
-	 * them with a brace-matching regex that skips quoted strings. The same text is the undo snapshot, so a field written
-	 * here and read in loadDocument is also undoable.
+	 * them with a brace-matching regex that skips quoted strings. The same text is the undo
+	 * snapshot, so a field written here and read in loadDocument is also undoable.
 	 */
 	final String serializeDocument() {
 		StringBuilder builder = new StringBuilder();
@@ -1323,8 +1323,8 @@ public final class LabelEditorFrame extends JFrame
 	 * Reads the text produced by serializeDocument without a JSON parser: page fields are looked
 	 * up by key in the text before the "elements" key, and each element is the text between a pair
 	 * of braces after it, outside quoted strings. Missing keys fall back to the defaults given, so
-	 * older files without newer fields still load. loadingDocument covers the whole run and is cleared in finally, so
-	 * the control updates below record no undo steps even if parsing throws.
+	 * older files without newer fields still load. loadingDocument covers the whole run and is
+	 * cleared in finally, so the control updates below record no undo steps even if parsing throws.
 	 */
 	private void loadDocument( String json, boolean withDataLink ) {
 		loadingDocument = true;

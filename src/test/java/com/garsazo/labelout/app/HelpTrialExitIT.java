@@ -109,7 +109,8 @@ class HelpTrialExitIT {
 		String date = manifest.getValue( "Implementation-Title" );
 		String expected = Gui.text( "aboutBox.mesg0" ) + manifest.getValue( "Implementation-Version" ) + Gui.text( "aboutBox.mesg1" )
 				+ date.substring( 0, 4 ) + "-" + date.substring( 4, 6 ) + "-" + date.substring( 6, 8 ) + Gui.text( "aboutBox.mesg5" )
-				+ new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" ).format( new Date( new File( "labelout.jar" ).lastModified() ) ) + Gui.text( "aboutBox.mesg2" ) + Gui.text( "aboutBox.mesg6" );
+				+ new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" ).format( new Date( new File( "labelout.jar" ).lastModified() ) )
+				+ Gui.text( "aboutBox.mesg2" ) + Gui.text( "aboutBox.mesg6" );
 		assertNotNull( Gui.find( about, JTextArea.class, area -> expected.equals( area.getText() ) ), expected );
 		Gui.click( about, Gui.text( "button.ok" ) );
 		Gui.closed( about );
