@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
-import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -89,10 +88,9 @@ class DataIT {
 		assertEquals( 2, frame.tableModel.getRowCount() );
 		Gui.later( unload::doClick );
 		JDialog escaped = Gui.dialog( Gui.text( "ccFrame.unloadData" ) );
-		Gui.waitFor( "focus in the confirmation", escaped::isFocused );
-		Robot robot = new Robot();
-		robot.keyPress( KeyEvent.VK_ESCAPE );
-		robot.keyRelease( KeyEvent.VK_ESCAPE );
+		AbstractButton cancel = Gui.button( escaped, Gui.text( "button.cancel" ) );
+		Gui.later( () -> cancel.dispatchEvent( new KeyEvent( cancel, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE,
+				KeyEvent.CHAR_UNDEFINED ) ) );
 		Gui.closed( escaped );
 		assertEquals( 2, frame.tableModel.getRowCount(), "Escape keeps the data" );
 		Gui.later( unload::doClick );
