@@ -92,7 +92,7 @@ public class AppUtils {
         
 
     Object[] options = new Object[] { primaryButton, secondaryButton, tertiaryButton };
-    optionPane = new JOptionPane(this.message, JOptionPane.INFORMATION_MESSAGE, -1, IconLoader.loadIcon("images/info32.png"), options, null);
+    optionPane = new JOptionPane(this.message, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, IconLoader.loadIcon("images/info32.png"), options, null);
     bindKey(KeyEvent.VK_ESCAPE, "escape", tertiaryButton);
   }
 
@@ -102,7 +102,7 @@ public class AppUtils {
 
       init2(parentComponent, resourceId, dialogTitle);
       primaryButton	= createButton(okLabel, null);
-      optionPane 		= new JOptionPane(new Object[] { this.message }, JOptionPane.INFORMATION_MESSAGE, -1, IconLoader.loadIcon("images/info32.png"), new JButton[] { primaryButton }, null);
+      optionPane 		= new JOptionPane(new Object[] { this.message }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, IconLoader.loadIcon("images/info32.png"), new JButton[] { primaryButton }, null);
       bindKey(KeyEvent.VK_ESCAPE, "close", primaryButton);
       bindKey(KeyEvent.VK_ENTER, "close", primaryButton);
     }
@@ -117,7 +117,7 @@ public class AppUtils {
 
 
       JButton defaultButton = secondaryButton;
-			JOptionPane optionPane1 = new JOptionPane(message, JOptionPane.ERROR_MESSAGE, -1,
+			JOptionPane optionPane1 = new JOptionPane(message, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
 					IconLoader.loadIcon("images/help32.png"), new JButton[] { primaryButton, secondaryButton }, null);
       optionPane = optionPane1;
 
@@ -178,7 +178,7 @@ public class AppUtils {
   public final int showDialog() {
 
     JDialog dialog2 = optionPane.createDialog(frame, title);
-    dialog2.setDefaultCloseOperation(0);
+    dialog2.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
     dialog2.setVisible(true);
 
     int buttonCommand = 0;
@@ -618,10 +618,10 @@ public class AppUtils {
     
     panel.setBorder(BorderFactory.createEmptyBorder(10, 15, 10, 15));
 
-    panel.add(component, "Center");
+    panel.add(component, BorderLayout.CENTER);
 
     JPanel containerPanel = new JPanel(new BorderLayout());
-    containerPanel.add(panel, "North");
+    containerPanel.add(panel, BorderLayout.NORTH);
     return containerPanel;
   }  
 

@@ -33,11 +33,14 @@ import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.BufferedReader;
@@ -79,6 +82,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -95,6 +99,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
@@ -462,23 +467,23 @@ public final class LabelEditorFrame extends JFrame
 		// The platform's menu shortcut modifier, shared by all the accelerators below.
 		int shortcutMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
 		JMenu fileMenu = new JMenu( menuTitle( config.getString( "menu.file" ), null, false ) );
-		fileMenu.setMnemonic( 70 );
+		fileMenu.setMnemonic( KeyEvent.VK_F );
 		JMenuItem newItem = new JMenuItem( config.getString( "ccFrame.newLabel" ) );
-		newItem.setAccelerator( KeyStroke.getKeyStroke( 78, shortcutMask ) );
+		newItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_N, shortcutMask ) );
 		newItem.addActionListener( event -> newLabel() );
 		JMenuItem openItem = new JMenuItem( config.getString( "ccFrame.open" ) );
-		openItem.setAccelerator( KeyStroke.getKeyStroke( 79, shortcutMask ) );
+		openItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_O, shortcutMask ) );
 		openItem.addActionListener( event -> openDocument() );
 		JMenuItem saveItem = new JMenuItem( config.getString( "ccFrame.save" ) );
-		saveItem.setAccelerator( KeyStroke.getKeyStroke( 83, shortcutMask ) );
+		saveItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_S, shortcutMask ) );
 		saveItem.addActionListener( event -> saveDocument( false ) );
 		JMenuItem saveAsItem = new JMenuItem( config.getString( "ccFrame.saveAs" ) );
 		// Save As uses the same key as Save with one extra modifier in the mask, the same modifier
 		// that the root-pane redo binding adds to the undo key.
-		saveAsItem.setAccelerator( KeyStroke.getKeyStroke( 83, shortcutMask | 0x40 ) );
+		saveAsItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_S, shortcutMask | InputEvent.SHIFT_DOWN_MASK ) );
 		saveAsItem.addActionListener( event -> saveDocument( true ) );
 		JMenuItem printItem = new JMenuItem( config.getString( "ccFrame.print" ) );
-		printItem.setAccelerator( KeyStroke.getKeyStroke( 80, shortcutMask ) );
+		printItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_P, shortcutMask ) );
 		printItem.addActionListener( event -> showPrintDialog() );
 		JMenuItem settingsItem = new JMenuItem( config.getString( "ccFrame.settings" ) );
 		settingsItem.addActionListener( event -> new ZoomDialog( this, config ).buildUi() );
@@ -496,25 +501,25 @@ public final class LabelEditorFrame extends JFrame
 		if ( !AppUtils.isMac() ) {
 			fileMenu.addSeparator();
 			JMenuItem quitItem = new JMenuItem( config.getString( "menu.quit" ) );
-			quitItem.setMnemonic( 81 );
+			quitItem.setMnemonic( KeyEvent.VK_Q );
 			quitItem.addActionListener( event -> exitApplication() );
 			fileMenu.add( quitItem );
 		}
 		JMenu editMenu = new JMenu( menuTitle( config.getString( "menu.edit" ), null, false ) );
-		editMenu.setMnemonic( 69 );
+		editMenu.setMnemonic( KeyEvent.VK_E );
 		undoMenuItem = new JMenuItem( config.getString( "ccFrame.undo" ) );
-		undoMenuItem.setAccelerator( KeyStroke.getKeyStroke( 90, shortcutMask ) );
+		undoMenuItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_Z, shortcutMask ) );
 		undoMenuItem.addActionListener( event -> undo() );
 		redoMenuItem = new JMenuItem( config.getString( "ccFrame.redo" ) );
-		redoMenuItem.setAccelerator( KeyStroke.getKeyStroke( 89, shortcutMask ) );
+		redoMenuItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_Y, shortcutMask ) );
 		redoMenuItem.addActionListener( event -> redo() );
 		// Shift + shortcut + Z also redoes.
-		getRootPane().getInputMap( 2 ).put( KeyStroke.getKeyStroke( 90, shortcutMask | 0x40 ), "redoAction" );
+		getRootPane().getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW ).put( KeyStroke.getKeyStroke( KeyEvent.VK_Z, shortcutMask | InputEvent.SHIFT_DOWN_MASK ), "redoAction" );
 		getRootPane().getActionMap().put( "redoAction", new RunAction( this ) );
 		editMenu.add( undoMenuItem );
 		editMenu.add( redoMenuItem );
 		JMenu helpMenu = new JMenu( menuTitle( config.getString( "menu.help" ), null, false ) );
-		helpMenu.setMnemonic( 72 );
+		helpMenu.setMnemonic( KeyEvent.VK_H );
 		JMenuItem manualItem = new JMenuItem( config.getString( "menu.manual" ) );
 		// Maps the configured language to a help folder: zh and gb each have their own folder, and
 		// every other language, en included, uses the English one.
@@ -558,7 +563,7 @@ public final class LabelEditorFrame extends JFrame
 		String orderColorHex = isDarkTheme() ? "#FF6E6E" : "#A20606";
 		Color orderColor = isDarkTheme() ? new Color( 255, 110, 110 ) : new Color( 162, 6, 6 );
 		JMenu orderMenu = new JMenu( menuTitle( config.getString( "menu.orderNow" ), orderColorHex, true ) );
-		orderMenu.setMnemonic( 66 );
+		orderMenu.setMnemonic( KeyEvent.VK_B );
 		// On macOS the order menu is rebuilt with plain text, as menuTitle does for the other
 		// menus. The bold font and colour set below apply in both cases.
 		if ( AppUtils.isMac() ) {
@@ -755,7 +760,7 @@ public final class LabelEditorFrame extends JFrame
 		cornerLabel.setFont( new Font( "SansSerif", Font.PLAIN, 10 ) );
 		cornerLabel.setForeground( secondaryTextColor() );
 		cornerPanel.add( cornerLabel, BorderLayout.CENTER );
-		canvasScrollPane.setCorner( "UPPER_LEFT_CORNER", cornerPanel );
+		canvasScrollPane.setCorner( JScrollPane.UPPER_LEFT_CORNER, cornerPanel );
 		// Repaints both rulers on every viewport change so their marks follow scrolling.
 		canvasScrollPane.getViewport().addChangeListener( event -> {
 			columnHeader.repaint();
@@ -794,7 +799,7 @@ public final class LabelEditorFrame extends JFrame
 		dataHeaderPanel.add( unloadDataButton );
 		dataTable = new JTable( tableModel );
 		dataTable.setRowHeight( 24 );
-		dataTable.setSelectionMode( 0 );
+		dataTable.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 		dataTable.getSelectionModel().addListSelectionListener( event -> onTableSelectionChanged( event ) );
 		dataPanel.add( dataHeaderPanel, BorderLayout.NORTH );
 		dataPanel.add( new JScrollPane( dataTable ), BorderLayout.CENTER );
@@ -995,7 +1000,7 @@ public final class LabelEditorFrame extends JFrame
 
 		// Only unregistered copies get the clickable status line at the bottom of the window.
 		if ( !LicenseManager.isLicensed() ) {
-			JPanel statusPanel = new JPanel( new FlowLayout( 3 ) );
+			JPanel statusPanel = new JPanel( new FlowLayout( FlowLayout.LEADING ) );
 			JLabel statusLabel = new JLabel( config.getString( "unregisteredBox.statusText" ) );
 			Font statusFont = statusLabel.getFont();
 			statusLabel.setFont( new Font( statusFont.getFontName(), Font.BOLD, 14 ) );
@@ -2235,7 +2240,7 @@ public final class LabelEditorFrame extends JFrame
 		book.append( ( graphics, pageFormat, pageIndex ) -> {
 			// The Book also declares labelCount pages; any index past that ends the job.
 			if ( pageIndex >= labelCount ) {
-				return 1; // NO_SUCH_PAGE
+				return Printable.NO_SUCH_PAGE;
 			}
 			Graphics2D g = (Graphics2D) graphics.create();
 			g.translate( offsetXMm * 2.834645669291339, offsetYMm * 2.834645669291339 );
@@ -2247,7 +2252,7 @@ public final class LabelEditorFrame extends JFrame
 			// printed labels, including repeated copies of the same row.
 			paintElements( g, 2.834645669291339, pageIndex, row );
 			g.dispose();
-			return 0; // PAGE_EXISTS
+			return Printable.PAGE_EXISTS;
 		}, format, labelCount );
 		job.setPageable( book );
 		// The wait cursor is restored in finally, even when print throws.
