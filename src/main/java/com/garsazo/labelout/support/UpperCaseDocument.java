@@ -16,7 +16,7 @@ public final class UpperCaseDocument extends PlainDocument {
     public UpperCaseDocument(boolean upperCase) {
 
         maxLength = 0;
-        forceLowerCase = upperCase;
+        forceUpperCase = upperCase;
 
     }
 
@@ -25,7 +25,7 @@ public final class UpperCaseDocument extends PlainDocument {
         // Caps the document at maxLength characters, 0 for no limit, and upper-cases when
         // upperCase is set.
         this.maxLength = maxLength;
-        forceLowerCase = upperCase;
+        forceUpperCase = upperCase;
 
     }
 
@@ -42,7 +42,7 @@ public final class UpperCaseDocument extends PlainDocument {
 
         if (maxLength == 0) {
 
-            if (forceLowerCase) {
+            if (forceUpperCase) {
 
                 str = str.toUpperCase();
 
@@ -52,7 +52,7 @@ public final class UpperCaseDocument extends PlainDocument {
 
         } else if (getLength() + str.length() <= maxLength) {
 
-            if (forceLowerCase) {
+            if (forceUpperCase) {
 
                 str = str.toUpperCase();
 
@@ -70,6 +70,6 @@ public final class UpperCaseDocument extends PlainDocument {
     private int maxLength = 0;
 
     // when set, inserted text is converted to upper case
-    private boolean forceLowerCase = false;
+    private boolean forceUpperCase = false;
 
 }
