@@ -52,10 +52,10 @@ public class AppConfig {
     /**
      * Resolves the path for the given name below the working directory or the data root.
      *
-     * @param str {@code logging}, {@code db}, {@code license.properties}, {@code APP_PATH} or another folder name
+     * @param name {@code logging}, {@code db}, {@code license.properties}, {@code APP_PATH} or another folder name
      * @return absolute path; directory paths end with a separator
      */
-    public static String dirPath(String str) {
+    public static String dirPath(String name) {
 
         // Names are matched ignoring case and checked in order, so on macOS logging goes under the
         // data root before any other rule applies. Example: dirPath("images") gives the working
@@ -63,21 +63,21 @@ public class AppConfig {
         // equalsIgnoreCase it reaches.
         String workingDir = System.getProperty("user.dir");
 
-        if (AppUtils.isMac() && str.equalsIgnoreCase("logging")) {
-            return MainLauncher.dataRoot + File.separator + str + File.separator;
+        if (AppUtils.isMac() && name.equalsIgnoreCase("logging")) {
+            return MainLauncher.dataRoot + File.separator + name + File.separator;
         }
 
-        if (str.equalsIgnoreCase("APP_PATH")) {
+        if (name.equalsIgnoreCase("APP_PATH")) {
             return workingDir + File.separator;
-        } else if (str.equalsIgnoreCase("license.properties")) {
+        } else if (name.equalsIgnoreCase("license.properties")) {
             // Only this case returns a file path, so it has no trailing separator.
-            return MainLauncher.dataRoot + File.separator + str;
-        } else if (str.equalsIgnoreCase("db")) {
-            return MainLauncher.dataRoot + File.separator + str + File.separator;
+            return MainLauncher.dataRoot + File.separator + name;
+        } else if (name.equalsIgnoreCase("db")) {
+            return MainLauncher.dataRoot + File.separator + name + File.separator;
         } else {
             // Any name not matched above, including logging off macOS, becomes a folder under the
             // working directory.
-            return workingDir + File.separator + str + File.separator;
+            return workingDir + File.separator + name + File.separator;
         }
     }
 
