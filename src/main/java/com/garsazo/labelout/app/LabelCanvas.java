@@ -71,8 +71,8 @@ final class LabelCanvas extends JPanel {
 				}
 				element.x = x;
 				element.y = y;
-				editor.savedWidth = x;
-				editor.savedHeight = y;
+				editor.markerX = x;
+				editor.markerY = y;
 				editor.updatePropertiesPanel();
 				repaintAll();
 			}
@@ -80,8 +80,8 @@ final class LabelCanvas extends JPanel {
 			@Override
 			public void mouseReleased( MouseEvent event ) {
 				dragging = false;
-				editor.savedWidth = null;
-				editor.savedHeight = null;
+				editor.markerX = null;
+				editor.markerY = null;
 				repaintAll();
 			}
 		};

@@ -281,8 +281,8 @@ public final class LabelEditorFrame extends JFrame
 	 */
 	private boolean loadingDocument     = false;
 
-	Double savedWidth  = null;
-	Double savedHeight = null;
+	Double markerX = null;
+	Double markerY = null;
 
 	// Labeled property rows, shown or hidden by element type.
 	private LabeledControl propX, propY, propWidth, propHeight;
@@ -320,7 +320,7 @@ public final class LabelEditorFrame extends JFrame
         saveUndoSnapshot();
         LabelElement src = selectedElement;
         final double OFFSET = 2.0;
-        LabelElement copy = new LabelElement( src.type, src.x + OFFSET, src.y + OFFSET, src.w, src.h, src.numbering, src.text );
+        LabelElement copy = new LabelElement( src.type, src.x + OFFSET, src.y + OFFSET, src.w, src.h, src.dataMode, src.text );
         copy.fontName   = src.fontName;
         copy.fontSize   = src.fontSize;
         copy.lineWidth  = src.lineWidth;
@@ -1309,7 +1309,7 @@ public final class LabelEditorFrame extends JFrame
 			builder.append( "      \"strokeWidthMm\": " ).append( element.lineWidth ).append( ",\n" );
 			builder.append( "      \"barcodeType\": \"" ).append( element.barcodeType.name() ).append( "\",\n" );
 			builder.append( "      \"showBarcodeText\": " ).append( element.showText ).append( ",\n" );
-			builder.append( "      \"dataMode\": \"" ).append( element.numbering.name() ).append( "\",\n" );
+			builder.append( "      \"dataMode\": \"" ).append( element.dataMode.name() ).append( "\",\n" );
 			builder.append( "      \"value\": \"" ).append( AppUtils.escapeJson( element.text ) ).append( "\",\n" );
 			builder.append( "      \"prefix\": \"" ).append( AppUtils.escapeJson( element.prefix ) ).append( "\",\n" );
 			builder.append( "      \"suffix\": \"" ).append( AppUtils.escapeJson( element.suffix ) ).append( "\",\n" );
@@ -1590,7 +1590,7 @@ public final class LabelEditorFrame extends JFrame
 	 * the empty string.
 	 */
 	private String resolveValue( LabelElement element, int index, LabelRow row ) {
-		switch ( element.numbering ) {
+		switch ( element.dataMode ) {
 			case FIXED:
 				return element.text;
 			case AUTO_INCREMENT:
@@ -2138,11 +2138,11 @@ public final class LabelEditorFrame extends JFrame
 	 */
 	private void showPrintDialog() {
 		boolean trial = !LicenseManager.isLicensed();
-		boolean hasBinding = elements.stream().anyMatch( element -> ( (LabelElement) element ).numbering == DataMode.COLUMN_BINDING );
+		boolean hasBinding = elements.stream().anyMatch( element -> ( (LabelElement) element ).dataMode == DataMode.COLUMN_BINDING );
 		List autoIncElements = new ArrayList<>();
 		for ( LabelElement element : (List<LabelElement>) elements ) {
 			// Shapes never count, whatever their data mode, because they print no value.
-			if ( !element.isShape() && element.numbering == DataMode.AUTO_INCREMENT ) {
+			if ( !element.isShape() && element.dataMode == DataMode.AUTO_INCREMENT ) {
 				autoIncElements.add( element );
 			}
 		}
@@ -2315,7 +2315,7 @@ public final class LabelEditorFrame extends JFrame
 	 * since its card is hidden.
 	 */
 	private void updateAutoIncPreview( LabelElement element ) {
-		if ( element != null && element.numbering == DataMode.AUTO_INCREMENT ) {
+		if ( element != null && element.dataMode == DataMode.AUTO_INCREMENT ) {
 			autoIncPreviewLabel.setForeground( accentColor() );
 			autoIncPreviewLabel.setText( String.format( config.getString( "ccFrame.autoIncPreview" ), element.formatValue( 0 ), element.formatValue( 1 ) ) );
 		}
@@ -2439,7 +2439,7 @@ public final class LabelEditorFrame extends JFrame
 			strokeWidthSpinner.setValue( selectedElement.lineWidth );
 			barcodeTypeCombo.setSelectedItem( selectedElement.barcodeType );
 			showBarcodeTextBox.setSelected( selectedElement.showText );
-			dataModeCombo.setSelectedItem( selectedElement.numbering );
+			dataModeCombo.setSelectedItem( selectedElement.dataMode );
 			// Text fields are rewritten only when their text differs, which avoids replacing the
 			// document and moving the caret while the user is typing in them.
 			if ( !fixedValueField.getText().equals( selectedElement.text ) ) {
@@ -2510,13 +2510,13 @@ public final class LabelEditorFrame extends JFrame
 		}
 		selectedElement.showText = showBarcodeTextBox.isSelected();
 		propShowText.setVisible( selectedElement.type == ElementType.BARCODE && selectedElement.barcodeType != BarcodeType.QR_CODE );
-		selectedElement.numbering = (DataMode) dataModeCombo.getSelectedItem();
-		if ( selectedElement.numbering == DataMode.FIXED ) {
+		selectedElement.dataMode = (DataMode) dataModeCombo.getSelectedItem();
+		if ( selectedElement.dataMode == DataMode.FIXED ) {
 			selectedElement.text = fixedValueField.getText();
-		} else if ( selectedElement.numbering == DataMode.COLUMN_BINDING ) {
+		} else if ( selectedElement.dataMode == DataMode.COLUMN_BINDING ) {
 			Object column = columnNameCombo.getSelectedItem();
 			selectedElement.text = column != null ? column.toString() : "";
-		} else if ( selectedElement.numbering == DataMode.AUTO_INCREMENT ) {
+		} else if ( selectedElement.dataMode == DataMode.AUTO_INCREMENT ) {
 			selectedElement.prefix = prefixField.getText();
 			selectedElement.suffix = suffixField.getText();
 			selectedElement.start = ( (Number) startNumberSpinner.getValue() ).longValue();

@@ -15,7 +15,7 @@ final class LabelElement {
         this.w = width;
         this.h = height;
 
-        numbering = mode;
+        dataMode = mode;
 
         // With AUTO_INCREMENT the value becomes the prefix and text stays ""; other modes keep the
         // default prefix "SN-".
@@ -67,8 +67,8 @@ final class LabelElement {
 
     boolean showText = true;
 
-    // serialization
-    DataMode numbering = DataMode.FIXED;
+    // value source and serial numbering
+    DataMode dataMode = DataMode.FIXED;
     String text = "";
     String prefix = "SN-";
     String suffix = "";

@@ -1,6 +1,6 @@
 /*
  * Paints a 26-pixel ruler along one edge of the label canvas. On every repaint it reads the zoom,
- * canvas offset, paper size, theme colours and an optional saved position from the owning
+ * canvas offset, paper size, theme colours and an optional marker position from the owning
  * LabelEditorFrame. Tick positions are millimetres converted with pixelsPerMm and shifted by the
  * canvas offset, so the ruler stays aligned with the canvas as it scrolls or zooms.
  */
@@ -99,14 +99,14 @@ final class RulerPanel extends JPanel {
 		}
 
 		// Shade the area covered by the currently loaded printer paper/template
-		final int paperStartPixel = (int) Math.round(paperLength * mmToPixels);
-		// paperStartPixel holds the paper length in pixels and is used as the size of the shaded
-		// band starting at the canvas offset; for example, 50 mm at 4 px/mm shades 200 pixels.
+		final int paperLengthPixels = (int) Math.round(paperLength * mmToPixels);
+		// The shaded band starts at the canvas offset; for example, 50 mm at 4 px/mm shades 200
+		// pixels.
 		g2.setColor(dark ? new Color(66, 72, 82) : Color.WHITE);
 		if (horizontal) {
-			g2.fillRect(canvasOffset, 0, paperStartPixel, 26);
+			g2.fillRect(canvasOffset, 0, paperLengthPixels, 26);
 		} else {
-			g2.fillRect(0, canvasOffset, 26, paperStartPixel);
+			g2.fillRect(0, canvasOffset, 26, paperLengthPixels);
 		}
 
 		g2.setColor(frame.borderColor());
@@ -159,12 +159,12 @@ final class RulerPanel extends JPanel {
 			}
 		}
 
-		// Marker line at the stored position, if any
-		Double saved = horizontal ? frame.savedWidth : frame.savedHeight;
-		// A null saved value means no marker; otherwise a red line is drawn at that millimetre
+		// Marker line at the dragged element's position, if any
+		Double marker = horizontal ? frame.markerX : frame.markerY;
+		// A null marker means no line; otherwise a red line is drawn at that millimetre
 		// position.
-		if (saved != null) {
-			int m = canvasOffset + (int) Math.round(saved * mmToPixels);
+		if (marker != null) {
+			int m = canvasOffset + (int) Math.round(marker * mmToPixels);
 			g2.setColor(new Color(220, 65, 65));
 			if (horizontal) {
 				g2.drawLine(m, 0, m, 26);

@@ -59,9 +59,9 @@ class DataIT {
 		Gui.run( () -> {
 			for ( Object item : frame.elements ) {
 				LabelElement element = (LabelElement) item;
-				if ( element.numbering == DataMode.COLUMN_BINDING ) {
+				if ( element.dataMode == DataMode.COLUMN_BINDING ) {
 					element.text = row.getValue( element.text );
-					element.numbering = DataMode.FIXED;
+					element.dataMode = DataMode.FIXED;
 				}
 			}
 		} );

@@ -184,7 +184,7 @@ class EditingIT {
 		assertEquals( 5.5, barcode.x, 1e-9 );
 		assertEquals( 12.5, barcode.y, 1e-9 );
 		assertEquals( 5.5, ( (Number) x.getValue() ).doubleValue(), 1e-9 );
-		assertNull( frame.savedWidth );
+		assertNull( frame.markerX );
 		assertEquals( steps + 1, undo.size() );
 
 		keys( KeyEvent.VK_RIGHT );

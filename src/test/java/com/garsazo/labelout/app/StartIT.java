@@ -23,7 +23,7 @@ class StartIT {
 		assertEquals( 5, frame.elements.size() );
 		assertEquals( 4, frame.tableModel.getRowCount() );
 		assertEquals( "Wireless Mouse", frame.tableModel.getRow( 0 ).getValue( "Product_Name" ) );
-		assertEquals( DataMode.COLUMN_BINDING, ( (LabelElement) frame.elements.get( 0 ) ).numbering );
+		assertEquals( DataMode.COLUMN_BINDING, ( (LabelElement) frame.elements.get( 0 ) ).dataMode );
 		assertTrue( frame.getTitle().endsWith( " - LabelOut ***Trial Version***" ), frame.getTitle() );
 		assertTrue( new File( AppConfig.dirPath( "license.properties" ) ).isFile() );
 	}
