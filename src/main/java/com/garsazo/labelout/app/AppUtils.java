@@ -45,7 +45,6 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -80,15 +79,13 @@ public class AppUtils {
   
   private boolean dismissed = false;
   
-  public AppUtils(JFrame frame, String message, String title, String defaultButton, ImageIcon defaultButtonIcon, String buttonNo, ImageIcon buttonNoIcon, String buttonYes, ImageIcon buttonYesIcon) {
+  public AppUtils(JFrame frame, String message, String title, String primaryLabel, ImageIcon primaryIcon, String secondaryLabel, ImageIcon secondaryIcon, String tertiaryLabel, ImageIcon tertiaryIcon) {
 
-  	JCheckBox checkBox = new JCheckBox();
-  	
-    init2(frame, message, title);
+    init(frame, message, title);
     
-    primaryButton 	= createButton(defaultButton, null);
-    secondaryButton = createButton(buttonNo, null);
-    tertiaryButton 	= createButton(buttonYes, null);
+    primaryButton 	= createButton(primaryLabel, null);
+    secondaryButton = createButton(secondaryLabel, null);
+    tertiaryButton 	= createButton(tertiaryLabel, null);
         
 
     Object[] options = new Object[] { primaryButton, secondaryButton, tertiaryButton };
@@ -96,41 +93,34 @@ public class AppUtils {
     bindKey(KeyEvent.VK_ESCAPE, "escape", tertiaryButton);
   }
 
-  public AppUtils(JFrame parentComponent, String resourceId, String dialogTitle, String okLabel, ImageIcon okLabelIcon) {
-    	
-    	JCheckBox checkBox = new JCheckBox();
+  public AppUtils(JFrame parentComponent, String message, String dialogTitle, String okLabel, ImageIcon okLabelIcon) {
 
-      init2(parentComponent, resourceId, dialogTitle);
+      init(parentComponent, message, dialogTitle);
       primaryButton	= createButton(okLabel, null);
       optionPane 		= new JOptionPane(new Object[] { this.message }, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, IconLoader.loadIcon("images/info32.png"), new JButton[] { primaryButton }, null);
       bindKey(KeyEvent.VK_ESCAPE, "close", primaryButton);
       bindKey(KeyEvent.VK_ENTER, "close", primaryButton);
     }
 
-  public AppUtils(JFrame owner, String resourceId, String dialogTitle, String yesLabel, String noLabel, ImageIcon okLabelIcon, ImageIcon cancelLabelIcon) {
+  public AppUtils(JFrame owner, String message, String dialogTitle, String yesLabel, String noLabel, ImageIcon okLabelIcon, ImageIcon cancelLabelIcon) {
 
-    	JCheckBox checkBox = new JCheckBox();
-
-    	init2(owner, resourceId, dialogTitle);
+    	init(owner, message, dialogTitle);
       primaryButton = createButton(yesLabel, null);
       secondaryButton = createButton(noLabel, null);
 
 
-      JButton defaultButton = secondaryButton;
-			JOptionPane optionPane1 = new JOptionPane(message, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
+			optionPane = new JOptionPane(message, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION,
 					IconLoader.loadIcon("images/help32.png"), new JButton[] { primaryButton, secondaryButton }, null);
-      optionPane = optionPane1;
 
 
-      bindKey(KeyEvent.VK_ESCAPE, "escape", defaultButton);
+      bindKey(KeyEvent.VK_ESCAPE, "escape", secondaryButton);
       bindKey(KeyEvent.VK_Y, "yes", primaryButton);
       bindKey(KeyEvent.VK_N, "no", secondaryButton);
     }
 
   public AppUtils(JFrame frame, JPanel messagePanel, String title, String option1, String option2, ImageIcon option1Icon, ImageIcon option2Icon) {
 
-      JCheckBox checkBox = new JCheckBox();
-      init2(frame, null, title);
+      init(frame, null, title);
       
       primaryButton 	= createButton(option1, null);
       secondaryButton = createButton(option2, null);
@@ -141,7 +131,7 @@ public class AppUtils {
       bindKey(KeyEvent.VK_ESCAPE, "escape", secondaryButton);
     }
   
-  private void init2(JFrame frame, String message, String title) {
+  private void init(JFrame frame, String message, String title) {
 
     this.frame = frame;
     this.message = message;
@@ -177,9 +167,9 @@ public class AppUtils {
 
   public final int showDialog() {
 
-    JDialog dialog2 = optionPane.createDialog(frame, title);
-    dialog2.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-    dialog2.setVisible(true);
+    JDialog dialog = optionPane.createDialog(frame, title);
+    dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+    dialog.setVisible(true);
 
     int buttonCommand = 0;
     Object selectedValue = optionPane.getValue();
@@ -465,11 +455,11 @@ public class AppUtils {
   			out.mkdir();
   		}
   	
-	    String[] listContentD = in.list();
+	    String[] names = in.list();
 	
-			for(int i=0;i<listContentD.length;i++) {
+			for(int i=0;i<names.length;i++) {
 				
-				copyFile(	new File(in, listContentD[i]),new File(out, listContentD[i]));
+				copyFile(	new File(in, names[i]),new File(out, names[i]));
 			}
 			
   	} else if (!in.getAbsolutePath().equals(out.getAbsolutePath())) {
@@ -579,8 +569,8 @@ public class AppUtils {
       }
   	}
 
-  	int row = Math.max(1, buttons.size());
-  	JPanel panel = new JPanel(new GridLayout(1, row, 5, 5));
+  	int columns = Math.max(1, buttons.size());
+  	JPanel panel = new JPanel(new GridLayout(1, columns, 5, 5));
   	for (JButton button : buttons) {
   			
   		panel.add(button);
@@ -769,7 +759,7 @@ public static void setLookAndFeel() {
                 
         }
 
-      	overrideFontDefaults(new javax.swing.plaf.FontUIResource("Dialog", java.awt.Font.PLAIN, 12));
+      	overrideFontDefaults(new FontUIResource("Dialog", java.awt.Font.PLAIN, 12));
 
       } catch (Exception e) {
       
@@ -787,7 +777,7 @@ public static void setLookAndFeel() {
           Object key   = keys.nextElement();
           Object value = UIManager.get(key);
         
-          if (value != null 	&& value instanceof javax.swing.plaf.FontUIResource) {
+          if (value != null 	&& value instanceof FontUIResource) {
         	
           	UIManager.put(key, fontResource);
           }
