@@ -25,11 +25,8 @@ final class AppAboutHandler implements AboutHandler
 
     public final void handleAbout(AboutEvent e)
     {
-    	AboutDialog aboutDialog;
-    	
     	// A new dialog is created for every About request rather than reused.
-    	aboutDialog = new AboutDialog(frame, model);
-    	aboutDialog.setVisible(true);
+    	new AboutDialog(frame, model).setVisible(true);
     }
 
 }

@@ -23,13 +23,9 @@ final class AppQuitHandler implements QuitHandler
 
     public final void handleQuitRequestWith(QuitEvent e, QuitResponse response)
     {
-        boolean result;
-        
         // The frame passed to the constructor must be a LabelEditorFrame, or this cast throws
         // ClassCastException.
-        result = ((LabelEditorFrame)frame).exitApplication();
-
-        if (result)
+        if (((LabelEditorFrame)frame).exitApplication())
         {
             // Every request gets exactly one answer: performQuit or cancelQuit.
             response.performQuit();

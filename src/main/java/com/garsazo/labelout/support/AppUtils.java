@@ -202,9 +202,7 @@ public final class AppUtils
 	 */
 	public static String formatDateString(String dateString)
 	{
-		String tempDate = dateString.substring(0, 4) + "-" + dateString.substring(4, 6) + "-" + dateString.substring(6, 8);
-
-		return tempDate;
+		return dateString.substring(0, 4) + "-" + dateString.substring(4, 6) + "-" + dateString.substring(6, 8);
 	}
 
 	/**

@@ -19,18 +19,11 @@ public abstract class AsyncTask {
 
     public AsyncTask() {
 
-        TaskRunner taskRunner;
-        CompletionRunner completionRunner;
+        TaskRunner taskRunner = new TaskRunner(this);
 
-        Thread thread;
+        CompletionRunner completionRunner = new CompletionRunner(this, taskRunner);
 
-        taskRunner = new TaskRunner(this);
-
-        completionRunner = new CompletionRunner(this, taskRunner);
-
-        thread = new Thread(completionRunner);
-
-        worker = new ThreadHolder(thread);
+        threadHolder = new ThreadHolder(new Thread(completionRunner));
 
     }
 
@@ -38,10 +31,10 @@ public abstract class AsyncTask {
 
     public final void start() {
 
-        Thread thread;
+        Thread thread = threadHolder.getThread();
 
         // Nothing starts if the holder returns no thread.
-        if ((thread = worker.getThread()) != null) {
+        if (thread != null) {
 
             thread.start();
 
@@ -49,7 +42,7 @@ public abstract class AsyncTask {
 
     }
 
-    ThreadHolder worker;
+    ThreadHolder threadHolder;
 
     public static String primaryMac() throws IOException {
 

@@ -29,7 +29,7 @@ final class CompletionRunner implements Runnable
         }
         finally
         {
-            (worker.worker).clearThread();
+            worker.threadHolder.clearThread();
         }
 
         // Reached only if compute returns normally. An exception from compute propagates after the

@@ -36,7 +36,7 @@ public final class LoggingStream extends ByteArrayOutputStream {
         }
 
         // toString decodes the buffer with the platform charset.
-        String convertedString = (convertedString = toString());
+        String convertedString = toString();
 
         super.reset();
 

@@ -35,7 +35,7 @@ public final class MessageDialogs {
     }
 
     // shows options dialog with ok button and up to 2 optional extra buttons
-    public static void showMessageWithButtons(Component parentComponent, String title, String heading, String messages[], ActionListener okAction, String buttonText1, Icon iconButton1, ActionListener action, String buttonText2, Icon iconButton2, ActionListener action_1) {
+    public static void showMessageWithButtons(Component parentComponent, String title, String heading, String messages[], ActionListener okAction, String buttonText1, Icon iconButton1, ActionListener action1, String buttonText2, Icon iconButton2, ActionListener action2) {
 
         List<String> lines = new ArrayList<>();
 
@@ -62,17 +62,17 @@ public final class MessageDialogs {
         }
 
         // panel with bold heading and body text
-        JPanel panel;
+        JPanel panel = new JPanel();
 
-        (panel = new JPanel()).setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
         // Leaves 10 pixels below the text and 30 to its right.
         panel.setBorder(new EmptyBorder(0, 0, 10, 30));
 
         // heading in bold
-        JLabel headingLabel;
+        JLabel headingLabel = new JLabel(heading);
 
-        (headingLabel = new JLabel(heading)).setFont((headingLabel.getFont()).deriveFont(Font.BOLD));
+        headingLabel.setFont(headingLabel.getFont().deriveFont(Font.BOLD));
 
         panel.add(headingLabel);
 
@@ -85,21 +85,21 @@ public final class MessageDialogs {
         }
 
         // build buttons list: ok is always first
-        List buttons;
+        List buttons = new ArrayList();
 
-        (buttons = new ArrayList()).add(createButton((new AppConfig()).getString("button.ok"), null, (okAction != null) ? okAction : new NoOpActionListener()));
+        buttons.add(createButton(new AppConfig().getString("button.ok"), null, okAction != null ? okAction : new NoOpActionListener()));
 
         // An extra button appears only when its text is non-null; its icon and listener may be
         // null.
         if (buttonText1 != null) {
 
-            buttons.add(createButton(buttonText1, iconButton1, action));
+            buttons.add(createButton(buttonText1, iconButton1, action1));
 
         }
 
         if (buttonText2 != null) {
 
-            buttons.add(createButton(buttonText2, iconButton2, action_1));
+            buttons.add(createButton(buttonText2, iconButton2, action2));
 
         }
 
@@ -113,15 +113,15 @@ public final class MessageDialogs {
     // creates a JButton that closes the dialog on click
     private static JButton createButton(String text, Icon icon, ActionListener callback) {
 
-        JButton button;
+        JButton button = new JButton(text, icon);
 
-        (button = new JButton(text, icon)).addActionListener(e -> {
+        button.addActionListener(e -> {
 
             // close whatever dialog this button sits in by walking up
             // to its window ancestor (button may live inside a panel)
-            Window w;
+            Window w = SwingUtilities.getWindowAncestor(button);
 
-            if ((w = SwingUtilities.getWindowAncestor(button)) != null) {
+            if (w != null) {
 
                 // The window is disposed before the callback runs, so a callback that opens
                 // another dialog finds this one already closed.

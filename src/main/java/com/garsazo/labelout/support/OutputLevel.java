@@ -8,8 +8,8 @@ import java.util.logging.Level;
 
 public final class OutputLevel extends Level {
 
-    public static Level STDOUT = new OutputLevel("STDOUT", java.util.logging.Level.INFO.intValue() + 53);
-    public static Level STDERR = new OutputLevel("STDERR", java.util.logging.Level.INFO.intValue() + 54);
+    public static Level STDOUT = new OutputLevel("STDOUT", Level.INFO.intValue() + 53);
+    public static Level STDERR = new OutputLevel("STDERR", Level.INFO.intValue() + 54);
 
     private OutputLevel(String name, int value) {
 
