@@ -21,7 +21,6 @@ final class ExitListener implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
         dialog.dispose();
-        LabelEditorFrame frm = ((LabelEditorFrame) frame);
-        frm.checkForUpdate();
+        ((LabelEditorFrame) frame).checkForUpdate();
     }
 }

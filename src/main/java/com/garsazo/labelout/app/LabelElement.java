@@ -59,9 +59,9 @@ final class LabelElement {
     double x, y, w, h;
 
     String fontName = "SansSerif";
-    float fontSize = (float) 10.0;
+    float fontSize = 10.0F;
 
-    double lineWidth = (double) 0.4;
+    double lineWidth = 0.4;
 
     BarcodeType barcodeType = BarcodeType.CODE_128;
 

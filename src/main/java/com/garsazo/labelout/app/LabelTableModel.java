@@ -35,9 +35,7 @@ final class LabelTableModel extends AbstractTableModel {
 
         for (Object obj : rows) {
 
-            LabelRow row;
-
-            (row = (LabelRow) obj).selected = selected;
+            ((LabelRow) obj).selected = selected;
 
         }
 
@@ -58,9 +56,9 @@ final class LabelTableModel extends AbstractTableModel {
 
         for (Object o : rows) {
 
-            LabelRow r;
+            LabelRow r = (LabelRow) o;
 
-            if ((r = (LabelRow) o).selected) {
+            if (r.selected) {
 
                 selected.add(r);
 

@@ -118,14 +118,13 @@ public final class ProgressDialog extends JDialog {
 		pack();
 
 		// Start background task that will update ProgressState
-		ProgressTaskFactory wgt = new ProgressTaskFactory(progress);
-		wgt.start();
+		ProgressTaskFactory task = new ProgressTaskFactory(progress);
+		task.start();
 
 		// Timer polls progress state and updates GUI
-		int delay = 1000;
 		// Timer callbacks run on the event dispatch thread, so the bar is updated there; the first
 		// check comes one second after start.
-		timer = new Timer(delay, new ProgressTickListener(this));
+		timer = new Timer(1000, new ProgressTickListener(this));
 		timer.start();
 		pack();
 		setResizable(true);

@@ -17,7 +17,6 @@ final class ProgressTaskFactory extends AsyncTask
         this.state.progress = 0;
         this.state.done = false;
         this.state.aborted = false;
-        ProgressWaiter w = new ProgressWaiter(this.state);
-        return w;
+        return new ProgressWaiter(this.state);
     }
 }

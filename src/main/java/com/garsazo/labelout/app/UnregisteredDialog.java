@@ -55,14 +55,12 @@ public final class UnregisteredDialog extends JDialog {
                 + "</p>";
 
         JPanel towerPanel = new JPanel();
-        
-        UnregisteredDialog intPan = this;
 
         // The look and feel may leave Panel.background unset, so the dialog's own background is
         // used instead.
         Color panelBackground = UIManager.getColor("Panel.background");
         if (panelBackground == null) {
-            panelBackground = intPan.getBackground();
+            panelBackground = getBackground();
         }
         // dark mode when the relative luminance of the background is low
         boolean isDarkMode = panelBackground != null
@@ -112,8 +110,7 @@ public final class UnregisteredDialog extends JDialog {
         int hgt = 350;
         String filePath = "images/unregtower.png";
 
-        int type = BufferedImage.TYPE_INT_ARGB;
-        BufferedImage image = new BufferedImage(wid, hgt, type);
+        BufferedImage image = new BufferedImage(wid, hgt, BufferedImage.TYPE_INT_ARGB);
 
         Graphics2D g2 = image.createGraphics();
         // Filling the buffer first with a colour that matches the mode means transparent parts of
@@ -141,9 +138,9 @@ public final class UnregisteredDialog extends JDialog {
         
         // This label is never added to the dialog; it only supplies the default label font name
         // for the two button fonts.
-        JLabel footnotePanel = new JLabel();
-        Font bldFont = new Font(footnotePanel.getFont().getName(), Font.BOLD, 15);
-        Font defaultFont = new Font(footnotePanel.getFont().getName(), Font.PLAIN, 13);
+        JLabel defaultLabel = new JLabel();
+        Font boldFont = new Font(defaultLabel.getFont().getName(), Font.BOLD, 15);
+        Font defaultFont = new Font(defaultLabel.getFont().getName(), Font.PLAIN, 13);
         
         JButton closeButton = new JButton(appConfig.getString("button.close"));
         ActionListener closeListener = new CloseDialogListener(this);
@@ -153,7 +150,7 @@ public final class UnregisteredDialog extends JDialog {
         // Order is styled bold, 15 point and red with a hand cursor, while Close uses plain 13
         // point.
         JButton orderButton = new JButton(appConfig.getString("button.order"));
-        orderButton.setFont(bldFont);
+        orderButton.setFont(boldFont);
         orderButton.setForeground(orderColor);
         orderButton.setOpaque(true);
         orderButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
