@@ -63,17 +63,17 @@ public final class ContactDialog extends JDialog {
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         setTitle(this.config.getString("ccFrame.contactUs"));
 
-        JPanel c2 = new JPanel();
+        JPanel column = new JPanel();
 
         JPanel p = new JPanel();
         p.add(new JLabel(IconLoader.loadIcon("images/garsazo.png")));
-        c2.add(p);
-        getContentPane().add(c2, BorderLayout.WEST);
+        column.add(p);
+        getContentPane().add(column, BorderLayout.WEST);
 
         // Right side - support/contact information
-        c2 = new JPanel();
+        column = new JPanel();
         // The variable is reused for the right-hand column, which stacks its parts top to bottom.
-        c2.setLayout(new BoxLayout(c2, BoxLayout.PAGE_AXIS));
+        column.setLayout(new BoxLayout(column, BoxLayout.PAGE_AXIS));
 
         // Company description and contact chapters
         String mesg =
@@ -91,7 +91,7 @@ public final class ContactDialog extends JDialog {
             "</font></html>";
 
         // The font family comes from getFontFamily, so it changes with the locale.
-        c2.add(new JLabel(mesg));
+        column.add(new JLabel(mesg));
 
         // Information email (clickable mailto link)
         JLabel emailNew = new JLabel("info@vendor.example");
@@ -99,7 +99,7 @@ public final class ContactDialog extends JDialog {
         // cursor.
         emailNew.setForeground(Color.BLUE);
         emailNew.addMouseListener(new MailtoInfoListener(this));
-        c2.add(emailNew);
+        column.add(emailNew);
 
         mesg =
             "<html><font style='font-family:" +
@@ -110,13 +110,13 @@ public final class ContactDialog extends JDialog {
             ": <br> " +
             "</font> " +
             "</html>";
-        c2.add(new JLabel(mesg));
+        column.add(new JLabel(mesg));
 
         // Support email (clickable mailto link)
         emailNew = new JLabel("support@vendor.example");
         emailNew.setForeground(Color.BLUE);
         emailNew.addMouseListener(new MailtoSupportListener(this));
-        c2.add(emailNew);
+        column.add(emailNew);
 
         mesg =
             "<html><font style='font-family:" +
@@ -127,16 +127,16 @@ public final class ContactDialog extends JDialog {
             ":  <br> " +
             "</font> " +
             "</html>";
-        c2.add(new JLabel(mesg));
+        column.add(new JLabel(mesg));
 
         // Website link (clickable)
-        JLabel jl = new JLabel("https://www.vendor.example");
-        jl.setForeground(Color.BLUE);
-        jl.addMouseListener(new WebsiteLinkListener(this));
-        c2.add(jl);
+        JLabel websiteLabel = new JLabel("https://www.vendor.example");
+        websiteLabel.setForeground(Color.BLUE);
+        websiteLabel.addMouseListener(new WebsiteLinkListener(this));
+        column.add(websiteLabel);
 
         // The column is wrapped by AppUtils.createScrollPane before it goes in the centre.
-        getContentPane().add(AppUtils.createScrollPane(c2), BorderLayout.CENTER);
+        getContentPane().add(AppUtils.createScrollPane(column), BorderLayout.CENTER);
 
         // OK button at bottom
         JButton ok = new JButton(this.config.getString("button.ok"));

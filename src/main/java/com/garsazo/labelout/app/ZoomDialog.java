@@ -152,19 +152,19 @@ public final class ZoomDialog extends JDialog {
         
         // Collecting names in a TreeSet drops duplicate printer names and lists them in sorted
         // order.
-        TreeSet<String> numRemover = new TreeSet<String>();
+        TreeSet<String> printerNames = new TreeSet<String>();
         for (PrintService printer : printServices) {
-            numRemover.add(printer.getName());
+            printerNames.add(printer.getName());
         }
-        Vector printerAdder = new Vector();
+        Vector printerItems = new Vector();
         // Index 0 is the localized not-set entry, which PrinterItemListener maps to an empty
         // printer name.
-        printerAdder.add(context.getString("ccFrame.printerNotSet"));
-        for (String printer : numRemover) {
-            printerAdder.add(printer);
+        printerItems.add(context.getString("ccFrame.printerNotSet"));
+        for (String printer : printerNames) {
+            printerItems.add(printer);
         }
         
-        final JComboBox printerCombo = new JComboBox(printerAdder);
+        final JComboBox printerCombo = new JComboBox(printerItems);
         // On a non-editable combo, an item that is not in the list leaves the selection unchanged.
         // An empty name or a printer that is no longer present therefore shows the not-set entry,
         // while printerName keeps its old value. The listener is added afterwards, so this initial
