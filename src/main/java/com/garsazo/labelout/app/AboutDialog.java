@@ -64,41 +64,41 @@ public final class AboutDialog extends JDialog {
 		setTitle(config.getString("aboutBox.about"));
 
 		// Icon on left
-		JPanel p = new JPanel();
-		p.setOpaque(true);
-		p.add(new JLabel(IconLoader.loadIcon("images/icon_96x96.png")));
-		getContentPane().add(p, BorderLayout.WEST);
+		JPanel iconPanel = new JPanel();
+		iconPanel.setOpaque(true);
+		iconPanel.add(new JLabel(IconLoader.loadIcon("images/icon_96x96.png")));
+		getContentPane().add(iconPanel, BorderLayout.WEST);
 
 		// Middle text area - split into 3 parts
 		String mesg = config.getString("aboutBox.title");
 
-		JTextArea txt = new JTextArea(mesg);
-		txt.setBorder(new EmptyBorder(5, 10, 5, 10));
+		JTextArea titleText = new JTextArea(mesg);
+		titleText.setBorder(new EmptyBorder(5, 10, 5, 10));
 		font = new Font(null, Font.BOLD, 12);
-		txt.setFont(font);
-		txt.setEditable(false);
-		txt.setOpaque(false);
+		titleText.setFont(font);
+		titleText.setEditable(false);
+		titleText.setOpaque(false);
 		// Non-opaque with a fully transparent background, so the text area shows the panel behind
 		// it instead of a white editor fill.
-		txt.setBackground(new Color(0, 0, 0, 0));
+		titleText.setBackground(new Color(0, 0, 0, 0));
 
-		JPanel p2 = new JPanel();
-		p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));
-		p2.add(txt);
+		JPanel textPanel = new JPanel();
+		textPanel.setLayout(new BoxLayout(textPanel, BoxLayout.Y_AXIS));
+		textPanel.add(titleText);
 
 		// read the license id and owner from the license properties
-		File fullJar = new File(AppConfig.dirPath("APP_PATH") + "labelout.jar");
+		File jarFile = new File(AppConfig.dirPath("APP_PATH") + "labelout.jar");
 		// On macOS the jar sits in the bundle's Contents/Java folder rather than the working
 		// directory.
-		if (AppUtils.isMac()) fullJar = new File(AppConfig.getJavaDir(), "labelout.jar");
+		if (AppUtils.isMac()) jarFile = new File(AppConfig.getJavaDir(), "labelout.jar");
 
-        String mLicense = com.garsazo.labelout.app.AppUtils.readLicenseProperty("LICENSE_ID");
-        String mCustomer = com.garsazo.labelout.app.AppUtils.readLicenseProperty("OWNER");
+        String licenseId = com.garsazo.labelout.app.AppUtils.readLicenseProperty("LICENSE_ID");
+        String owner = com.garsazo.labelout.app.AppUtils.readLicenseProperty("OWNER");
  		// Only the first ten characters of the license id are kept, followed by a fixed mask; for
  		// example ABCD-EFGH-IJKL-MNOP becomes ABCD-EFGH-XXXX-XXXX. A missing id or owner shows as
  		// empty text.
- 		if (mLicense != null) mLicense = mLicense.substring(0, 10) + "XXXX-XXXX"; else mLicense = "";
-		if (mCustomer == null) mCustomer = "";
+ 		if (licenseId != null) licenseId = licenseId.substring(0, 10) + "XXXX-XXXX"; else licenseId = "";
+		if (owner == null) owner = "";
 
 		String info = config.getString("aboutBox.mesg0") + MacFormatter.implementationVersion;
 		// Mac builds tag the version with m and the architecture suffix from AppUtils.
@@ -107,58 +107,57 @@ public final class AboutDialog extends JDialog {
 				AppUtils.formatDateString(MacFormatter.implementationTitle);
 		// File.lastModified gives milliseconds since the epoch, or 0 (shown as 1970-01-01) when the
 		// jar cannot be found.
-		info += config.getString("aboutBox.mesg5") + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(fullJar.lastModified()));
-		String label = config.getString("aboutBox.mesg2") + mLicense;
+		info += config.getString("aboutBox.mesg5") + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(jarFile.lastModified()));
+		String label = config.getString("aboutBox.mesg2") + licenseId;
 		info += label;
 		
-		label = config.getString("aboutBox.mesg6") + mCustomer;
+		label = config.getString("aboutBox.mesg6") + owner;
 		info += label;
 
-		String mesg4 = info;
-		JTextArea txt4 = new JTextArea(mesg4);
-		txt4.setBorder(new EmptyBorder(5, 10, 5, 10));
+		JTextArea infoText = new JTextArea(info);
+		infoText.setBorder(new EmptyBorder(5, 10, 5, 10));
 		font = new Font(null, Font.PLAIN, 12);
-		txt4.setFont(font);
-		txt4.setEditable(false);
-		txt4.setOpaque(false);
-		txt4.setBackground(new Color(0, 0, 0, 0));
-		p2.add(txt4);
+		infoText.setFont(font);
+		infoText.setEditable(false);
+		infoText.setOpaque(false);
+		infoText.setBackground(new Color(0, 0, 0, 0));
+		textPanel.add(infoText);
 
 		String footer = config.getString("aboutBox.mesg3");
-		JTextArea txt2 = new JTextArea(footer);
-		txt2.setBorder(new EmptyBorder(5, 10, 5, 10));
+		JTextArea footerText = new JTextArea(footer);
+		footerText.setBorder(new EmptyBorder(5, 10, 5, 10));
 		font = new Font(null, Font.PLAIN, 12);
-		txt2.setFont(font);
-		txt2.setEditable(false);
-		txt2.setOpaque(false);
-		txt2.setBackground(new Color(0, 0, 0, 0));
-		p2.add(txt2);
+		footerText.setFont(font);
+		footerText.setEditable(false);
+		footerText.setOpaque(false);
+		footerText.setBackground(new Color(0, 0, 0, 0));
+		textPanel.add(footerText);
 
-		getContentPane().add(p2, BorderLayout.CENTER);
+		getContentPane().add(textPanel, BorderLayout.CENTER);
 
 		JButton update = new JButton(config.getString("menu.update"));
-		ExitListener exitListener = new ExitListener(this, parent);
+		ExitListener updateListener = new ExitListener(this, parent);
 		
-		update.addActionListener(exitListener);
+		update.addActionListener(updateListener);
 
 		JButton okButton = new JButton(config.getString("button.ok"));
 		okButton.setIcon(IconLoader.loadIcon("images/ok24.png"));
 		okButton.addActionListener(new DisposeListener(this));
 
-		JPanel p3 = new JPanel();
-		p3.setBorder(new EmptyBorder(5, 5, 10, 5));
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setBorder(new EmptyBorder(5, 5, 10, 5));
 		// The update button joins this panel only when update checks are enabled.
-		if (MainLauncher.checkUpdates) p3.add(update);
-		p3.add(okButton);
+		if (MainLauncher.checkUpdates) buttonPanel.add(update);
+		buttonPanel.add(okButton);
 
 		this.getRootPane().setDefaultButton(okButton);
 		// ENTER anywhere in the window goes to the same ExitListener as the update button,
 		// alongside OK's default-button binding.
-		getRootPane().registerKeyboardAction(exitListener,KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
+		getRootPane().registerKeyboardAction(updateListener,KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
 			JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		getContentPane().add(com.garsazo.labelout.app.AppUtils.createButtonPanel(okButton), BorderLayout.SOUTH);
-		p2.registerKeyboardAction(exitListener,KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+		textPanel.registerKeyboardAction(updateListener,KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// pack must run before setLocationRelativeTo so that centring uses the final size.
