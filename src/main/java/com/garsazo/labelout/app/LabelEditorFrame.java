@@ -694,9 +694,8 @@ public final class LabelEditorFrame extends JFrame
 		paperWidthSpinner.setToolTipText( config.getString( "ccFrame.paperWidthTip" ) );
 		paperHeightSpinner.setToolTipText( config.getString( "ccFrame.paperHeightTip" ) );
 		presetCombo.addActionListener( event -> applyPresetSelection() );
-		Runnable paperSizeChanged = () -> applyPaperSizeFromSpinners();
-		paperWidthSpinner.addChangeListener( event -> paperSizeChanged.run() );
-		paperHeightSpinner.addChangeListener( event -> paperSizeChanged.run() );
+		paperWidthSpinner.addChangeListener( event -> applyPaperSizeFromSpinners() );
+		paperHeightSpinner.addChangeListener( event -> applyPaperSizeFromSpinners() );
 		JLabel timesLabel = new JLabel( "\u00d7" );
 		timesLabel.setBorder( new EmptyBorder( 0, 3, 0, 3 ) );
 		JLabel unitLabel = new JLabel( config.getString( "ccFrame.unitMm" ) );

@@ -317,10 +317,8 @@ public class AppConfig {
     /**
      * Resolves a localized text key and formats placeholders.
      *
-     * //////////////////////////////////////////////////////////////////////////
      * This method calls getString(String keyword) and substitutes placeholders
      * (e.g., {1}, {2}) with provided values.
-     * //////////////////////////////////////////////////////////////////////////
      *
      * @param keyword resource key
      * @param values  array of values replacing {1}, {2}, etc.
