@@ -65,9 +65,9 @@ public final class ContactDialog extends JDialog {
 
         JPanel column = new JPanel();
 
-        JPanel p = new JPanel();
-        p.add(new JLabel(IconLoader.loadIcon("images/garsazo.png")));
-        column.add(p);
+        JPanel logoPanel = new JPanel();
+        logoPanel.add(new JLabel(IconLoader.loadIcon("images/garsazo.png")));
+        column.add(logoPanel);
         getContentPane().add(column, BorderLayout.WEST);
 
         // Right side - support/contact information

@@ -96,13 +96,13 @@ public final class ProgressDialog extends JDialog {
 		// Title-bar close is ignored, so the dialog ends only when the task reports done.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
-		JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		p.setBorder(new EmptyBorder(5, 5, 5, 5));
-		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
-		p.add(new JLabel(statMessage));
-		p.add(Box.createHorizontalGlue());
+		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		panel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+		panel.add(new JLabel(statMessage));
+		panel.add(Box.createHorizontalGlue());
 
-		JPanel p2 = new JPanel();
+		JPanel barPanel = new JPanel();
 		progressBar = new JProgressBar(0, maxValue);
 		progressBar.setIndeterminate(true);
 		progressBar.setValue(0);
@@ -110,11 +110,11 @@ public final class ProgressDialog extends JDialog {
 		// The empty string hides the default percentage text while string painting stays on.
 		progressBar.setString("");
 
-		p2.setBorder(new EmptyBorder(3, 3, 3, 3));
-		p2.add(progressBar);
-		p2.add(Box.createHorizontalGlue());
-		p.add(p2);
-		getContentPane().add(p, BorderLayout.PAGE_START);
+		barPanel.setBorder(new EmptyBorder(3, 3, 3, 3));
+		barPanel.add(progressBar);
+		barPanel.add(Box.createHorizontalGlue());
+		panel.add(barPanel);
+		getContentPane().add(panel, BorderLayout.PAGE_START);
 		pack();
 
 		// Start background task that will update ProgressState
